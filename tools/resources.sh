@@ -28,7 +28,9 @@ for aar in "$aars"/*.aar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
         done
     fi
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    # The support library's res/ repeats AndroidX's under other formats: its R comes from
+    # AndroidX's resources alone.
+    if [[ "$name" != support-* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
     pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
@@ -59,3 +61,5 @@ android_resource_apk=$target/resources.ap_
 android_merged_assets=$base/src/main/assets
 android_custom_package=net.zalvotix.androidresub
 PROPS
+# The app's own Manifest.java holds its permission names.
+rm -f "$gen/net/zalvotix/androidresub/Manifest.java"

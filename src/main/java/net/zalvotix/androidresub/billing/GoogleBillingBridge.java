@@ -266,7 +266,7 @@ public class GoogleBillingBridge implements BillingBridge, PurchasesUpdatedListe
         if (purchases != null && !purchases.isEmpty()) {
             Initialize initModel = Initialize.get(true);
             List<InAppPurchaseInfo> inAppPurchaseInfoList = initModel.getData().getInAppPurchaseInfo();
-            String sku = purchases.get(0).getSku();
+            String sku = purchases.get(0).getSkus().get(0);
             for (InAppPurchaseInfo inAppPurchaseInfo : inAppPurchaseInfoList) {
                 if (inAppPurchaseInfo.getIapCode().equalsIgnoreCase(sku)) {
                     Map<String, String> parameters = new HashMap<>();
@@ -417,7 +417,7 @@ public class GoogleBillingBridge implements BillingBridge, PurchasesUpdatedListe
         List<Purchase> correctValidation = new ArrayList<>();
         for (Purchase purchase : purchasesSet) {
             InAnalyticsAPI.logEvent(activity, "SendPurchaseToServer",
-                    "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSku());
+                    "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSkus().get(0));
 
             //  Get purchases info from server
             net.zalvotix.androidresub.billing.Purchase purchaseForVerification =
@@ -448,10 +448,10 @@ public class GoogleBillingBridge implements BillingBridge, PurchasesUpdatedListe
             if (checkResult) {
                 correctValidation.add(purchase);
                 InAnalyticsAPI.logEvent(activity, "GetPurchaseFromServer",
-                        "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSku() + "-Result-Success");
+                        "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSkus().get(0) + "-Result-Success");
             } else {
                 InAnalyticsAPI.logEvent(activity, "GetPurchaseFromServer",
-                        "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSku() + "-Result-Failed");
+                        "OrderId-" + purchase.getOrderId() + "-SKU-" + purchase.getSkus().get(0) + "-Result-Failed");
             }
             handleConsumablePurchasesAsync(correctValidation);
         }
@@ -466,8 +466,6 @@ public class GoogleBillingBridge implements BillingBridge, PurchasesUpdatedListe
             final Runnable consumePurchaseRequest = () -> {
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchase.getPurchaseToken())
-                        .setDeveloperPayload(
-                                developerPayloadRef.get() == null ? "" : String.valueOf(developerPayloadRef.get()))
                         .build();
                 billingClient.consumeAsync(consumeParams, this);
                 InAnalyticsAPI.logEvent(activity, "Consume", purchase.getPurchaseToken());

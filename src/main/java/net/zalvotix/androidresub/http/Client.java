@@ -9,6 +9,8 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
@@ -18,6 +20,7 @@ import net.zalvotix.androidresub.util.IOUtils;
 
 import okhttp3.Cache;
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -52,6 +55,14 @@ public class Client {
     private static TrackerUtil trackerUtil;
 
     /**
+     * The setting (a system property, e.g. http://127.0.0.1:8080) that sends requests for the
+     * code's server hosts to another address; unset, the code's addresses stay.
+     */
+    public static final String SERVER_ADDRESS_SETTING = "gameserver.address";
+    private static final List<String> SERVER_HOSTS =
+            Arrays.asList("api.slots.example", "game-server.example", "api.example");
+
+    /**
      * Every client gets 20 second timeouts and has OkHttp's own connection-failure retry turned
      * off, so the retry interceptor below is the only retry path.
      */
@@ -64,6 +75,19 @@ public class Client {
                 .readTimeout(20, TimeUnit.SECONDS);
         if (cache != null) {
             builder.cache(cache);
+        }
+
+        final HttpUrl serverAddress = HttpUrl.parse(System.getProperty(SERVER_ADDRESS_SETTING, ""));
+        if (serverAddress != null) {
+            builder.addInterceptor(chain -> {
+                Request request = chain.request();
+                if (!SERVER_HOSTS.contains(request.url().host())) {
+                    return chain.proceed(request);
+                }
+                HttpUrl url = request.url().newBuilder().scheme(serverAddress.scheme())
+                        .host(serverAddress.host()).port(serverAddress.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            });
         }
 
         // Always add a "Connection: close" header so connections are not kept alive.

@@ -21,6 +21,7 @@ import net.zalvotix.androidresub.GlideLoaderImage;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.ui.SlotsActivity;
+import net.zalvotix.androidresub.ui.dialogs.AnimationReward;
 
 /**
  * Confirms a purchase reward. Collect plays the reward animation, then after 1.5 s dismisses the
@@ -91,7 +92,7 @@ public class RewardPurchaseDialog extends DialogFragment {
                     @Override
                     public void onClick(View view) {
                         FrameLayout rootView = (FrameLayout) currentView.findViewById(R.id.frame_layout_purchase_confirmation);
-                        AnimationReward.playAnimation(SlotsActivity.currentActivity, rootView);
+                        AnimationReward.playAnimation(SlotsActivity.currentActivity, rootView, R.drawable.animate_token);
                         // The handler is created in onStart, so it exists whenever the button can
                         // be clicked. The 1500 ms delay lets the reward animation play before the
                         // dialog closes.

@@ -275,7 +275,7 @@ public class SlotMachineView extends FrameLayout {
                 Log.e(TAG, "Error getting spindata.", e);
             }
             if (spinData != null) {
-                Status status = spinData.getStatus();
+                net.zalvotix.androidresub.model.common.Status status = spinData.getStatus();
                 if (status != null) {
                     // Only a FAILURE with DISPLAYMSG becomes an error for the listener. Any other
                     // failure status is passed on as spin data and judged by finishSpin.

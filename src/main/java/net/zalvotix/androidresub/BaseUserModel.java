@@ -1,0 +1,27 @@
+package net.zalvotix.androidresub;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+
+import net.zalvotix.androidresub.model.common.User;
+
+/**
+ * Base for "data" objects that carry the updated user under "user".
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class BaseUserModel {
+
+    private User mUser;
+
+    @JsonProperty("user")
+    public User getUser() {
+        return mUser;
+    }
+
+    @JsonProperty("user")
+    public void setUser(User user) {
+        mUser = user;
+    }
+}

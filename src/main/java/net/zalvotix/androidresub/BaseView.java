@@ -1,0 +1,7 @@
+package net.zalvotix.androidresub;
+
+/**
+ * Marker for views that a {@link BasePresenter} attaches to.
+ */
+public interface BaseView {
+}

@@ -1,0 +1,32 @@
+package net.zalvotix.androidresub.lobby.my.account.connect.mobile;
+
+import java.io.IOException;
+
+import net.zalvotix.androidresub.UseCase;
+import net.zalvotix.androidresub.data.source.remote.Api;
+
+public class ResetMobileAccountTask extends UseCase<ResponseModel> {
+
+    private final Api api;
+    private String phoneNumber;
+    private String passwordHash;
+
+    public ResetMobileAccountTask(Api api) {
+        this.api = api;
+    }
+
+    /**
+     * The new password is expected already hashed.
+     */
+    public ResetMobileAccountTask with(String phoneNumber, String passwordHash) {
+        this.phoneNumber = phoneNumber;
+        this.passwordHash = passwordHash;
+        return this;
+    }
+
+    @Override
+    protected ResponseModel request() throws IOException {
+        return api.resetMobileAccount(phoneNumber, passwordHash);
+    }
+
+}

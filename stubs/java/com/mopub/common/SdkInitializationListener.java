@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK (not served by any registry): initialization callback.
+package com.mopub.common;
+
+public interface SdkInitializationListener {
+    void onInitializationFinished();
+}
