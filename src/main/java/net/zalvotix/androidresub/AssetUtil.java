@@ -1,51 +1,34 @@
 package net.zalvotix.androidresub;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.SerializationFeature;
-
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
-import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.lobby.my.account.MyAccountAssetsModel;
 
 /**
  * Image URLs of the My Account screens and the avatar names, kept after Init has downloaded them.
- * The asset list holds graphicId/graphicValue pairs like the initialize graphics; each getter
- * returns the image URL for its graphic id, or "" before init or when the id is missing.
+ * The asset list pairs each image name with its URL; each getter returns the URL of its name,
+ * or "" before init or when the name is missing.
  */
 public class AssetUtil {
 
     private static final Map<String, String> sAssets = new HashMap<>();
     private static String[] sAvatars = new String[0];
 
-    /**
-     * Replaces the stored assets with the graphicId/graphicValue pairs found anywhere in the model.
-     */
     public static synchronized void init(MyAccountAssetsModel assets) {
         sAssets.clear();
-        collect(new ObjectMapper().disable(SerializationFeature.FAIL_ON_EMPTY_BEANS).valueToTree(assets));
+        for (MyAccountAssetsModel.Asset asset : assets.getData()) {
+            sAssets.put(asset.getName(), asset.getUrl());
+        }
     }
 
     public static synchronized void init(String[] avatars) {
         sAvatars = avatars;
     }
 
-    private static void collect(JsonNode node) {
-        if (node.has("graphicId") && node.has("graphicValue")) {
-            sAssets.put(node.get("graphicId").asText(), node.get("graphicValue").asText());
-        }
-        Iterator<JsonNode> children = node.elements();
-        while (children.hasNext()) {
-            collect(children.next());
-        }
-    }
-
-    private static synchronized String url(String graphicId) {
-        String value = sAssets.get(graphicId);
-        return value == null ? "" : Client.getImageURL(value);
+    private static synchronized String url(String name) {
+        String value = sAssets.get(name);
+        return value == null ? "" : value;
     }
 
     public static synchronized String[] getAvatars() {

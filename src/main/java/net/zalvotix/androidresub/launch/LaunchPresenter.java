@@ -109,6 +109,7 @@ public class LaunchPresenter extends LaunchContract.Presenter implements UseCase
     public void attach(LaunchContract.View view) {
         // A pending outcome is shown once, then moved to its _SHOWN state so a later attach does
         // not show it again.
+        super.attach(view);
         this.view = view;
         switch (state) {
             case UNVERIFIED:
@@ -142,6 +143,7 @@ public class LaunchPresenter extends LaunchContract.Presenter implements UseCase
     @Override
     public void detach() {
         // From here on, outcomes are stored in state instead of being shown.
+        super.detach();
         view = null;
     }
 

@@ -2,41 +2,125 @@ package net.zalvotix.androidresub.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
-import net.zalvotix.androidresub.R;
-import net.zalvotix.androidresub.http.Client;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
+import gameserver.GameServer;
+import net.zalvotix.androidresub.R;
+import net.zalvotix.androidresub.general.GeneralContract;
+import net.zalvotix.androidresub.http.Client;
+import net.zalvotix.androidresub.ui.SlotsActivity;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+/** The launch's error paths, each through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-    /** With no server answering, the launch ends in the connection error dialog. */
+    private GameServer mServer;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = GameServer.start();
+        System.setProperty(Client.SERVER_ADDRESS_SETTING, mServer.address());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(Client.SERVER_ADDRESS_SETTING);
+        mServer.stop();
+    }
+
     @Test
     public void noAnswerShowsConnectionError() throws Exception {
         System.setProperty(Client.SERVER_ADDRESS_SETTING, "http://127.0.0.1:9");
-        try {
-            LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-            Dialog dialog = null;
-            for (int i = 0; i < 200 && dialog == null; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-                dialog = ShadowDialog.getLatestDialog();
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.dialog_message_cant_connect), dialogMessage());
+    }
+
+    @Test
+    public void versionTooLowShowsBadVersion() throws Exception {
+        mServer.setMinimumVersion("99.0");
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        assertEquals("This version of the app is no longer supported. Please update it to keep playing.",
+                dialogMessage());
+    }
+
+    @Test
+    public void unverifiedDeviceShowsUnverifiedDialog() throws Exception {
+        mServer.setDeviceVerified(false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertNotNull(waitForFragment(activity, "UNVERIFIED_DIALOG"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void overLimitSignInsShowTheirDialogs() throws Exception {
+        mServer.setDeviceVerified(false);
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        waitForFragment(activity, "UNVERIFIED_DIALOG");
+
+        mServer.setOverLimit("OVER_LIMIT_DEVICES");
+        signInWithHostedCode(activity, "device-code");
+        Fragment devices = waitForFragment(activity, "OVER_LIMIT_DEVICES");
+        assertEquals(activity.getString(R.string.youve_reached_maximum_of_5_devices), fragmentText(devices));
+        activity.getSupportFragmentManager().beginTransaction().remove(devices).commitNow();
+
+        mServer.setOverLimit("OVER_LIMIT_USERS");
+        signInWithHostedCode(activity, "user-code");
+        Fragment users = waitForFragment(activity, "OVER_LIMIT_DEVICES");
+        assertEquals(activity.getString(R.string.youv_reached_maximum_of_5_users), fragmentText(users));
+    }
+
+    /** What the hosted sign-in's redirect hands the presenter. */
+    private static void signInWithHostedCode(LaunchActivity activity, String code) throws Exception {
+        java.lang.reflect.Field field = SlotsActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        ((GeneralContract.Presenter<?>) field.get(activity)).authCognito(code);
+    }
+
+    private static String fragmentText(Fragment fragment) {
+        Dialog dialog = ((DialogFragment) fragment).requireDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static Fragment waitForFragment(LaunchActivity activity, String tag) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                return fragment;
             }
-            assertNotNull(dialog);
-            TextView message = dialog.findViewById(android.R.id.message);
-            assertEquals(activity.getString(R.string.dialog_message_cant_connect), message.getText().toString());
-        } finally {
-            System.clearProperty(Client.SERVER_ADDRESS_SETTING);
         }
+        return null;
+    }
+
+    private static String dialogMessage() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

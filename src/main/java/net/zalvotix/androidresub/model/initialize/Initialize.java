@@ -85,7 +85,8 @@ public class Initialize extends Root<Initialize> {
 
     /**
      * Precondition: listener must already be set, as doInitialization does; it is called before
-     * any network work. Returns null unless the response status is SUCCESS.
+     * any network work. Returns the server's answer, or null without one; only a SUCCESS answer
+     * is kept as the shared instance, and a FAILURE reaches the caller with its status.
      */
     public static Initialize create(Context context) {
         currentProgress = 0;
@@ -139,7 +140,7 @@ public class Initialize extends Root<Initialize> {
             analytics.logEvent("AppLaunched");
         }
 
-        return initializeData;
+        return bundleInitialize;
     }
 
     /**
