@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,13 +17,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import gameserver.GameServer;
-import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,46 +38,26 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class AppStart {
 
-    private GameServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = GameServer.start();
-        System.setProperty(Client.SERVER_ADDRESS_SETTING, mServer.address());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(Client.SERVER_ADDRESS_SETTING);
-        mServer.stop();
-    }
+    @Rule
+    public final AppRule app = new AppRule();
 
     @Test
     public void startReachesLobby() throws Exception {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 300 && next == null; i++) {
-            settle();
-            next = shadowOf(launch).getNextStartedActivity();
-        }
+        Intent next = AppRule.waitFor(() -> shadowOf(launch).getNextStartedActivity());
         show(launch);
         assertNotNull("the launch opened no screen", next);
         assertEquals(LobbyActivity.class.getName(), next.getComponent().getClassName());
 
         Activity lobby = Robolectric.buildActivity(LobbyActivity.class, next).setup().get();
         for (int i = 0; i < 20; i++) {
-            settle();
+            AppRule.settle();
         }
         show(lobby);
         // The stand-in's four games follow the billboard spacer; the locked one has a padlock.
         ViewGroup games = lobby.findViewById(R.id.lobby_games_container);
         assertEquals(5, games.getChildCount());
         assertEquals(2, ((ViewGroup) games.getChildAt(4)).getChildCount());
-    }
-
-    static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Prints the screen's visible texts and writes its picture under target/screens. */
