@@ -573,7 +573,7 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     }
 
     /**
-     * Makes the popup area in holder clickable. Hotspots carry only their action, so a tap anywhere
+     * Makes the popup area in holder clickable. Hotspots carry no area of their own, so a tap anywhere
      * runs the first hotspot's action, reports the click and closes the popup; onClose then runs
      * after delayMillis. scale is applied to the tappable area.
      */
@@ -583,7 +583,8 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
         if (hotspots == null || hotspots.isEmpty()) {
             return;
         }
-        final String action = hotspots.get(0).getAction();
+        final HotSpot hotspot = hotspots.get(0);
+        final String action = hotspot.getAction();
         View area = new View(this);
         area.setScaleX(scale);
         area.setScaleY(scale);
@@ -593,7 +594,7 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
             if (onClose != null) {
                 onlyHandler.postDelayed(onClose, delayMillis);
             }
-            runHotSpotAction(action);
+            runHotSpotAction(hotspot);
         });
         holder.addView(area, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
@@ -613,11 +614,16 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     }
 
     /**
-     * "IAP" opens the store; other actions only close the popup.
+     * "IAP" opens the store; a hotspot with a url opens its page under its title; other actions
+     * only close the popup.
      */
-    private void runHotSpotAction(String action) {
-        if ("IAP".equals(action)) {
+    private void runHotSpotAction(HotSpot hotspot) {
+        if ("IAP".equals(hotspot.getAction())) {
             showTokenPurchase(null);
+        } else if (hotspot.getUrl() != null) {
+            switchActivity(HotSpotWebViewActivity.class,
+                    HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_TITLE, hotspot.getTitle(),
+                    HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_URL, hotspot.getUrl());
         }
     }
 
