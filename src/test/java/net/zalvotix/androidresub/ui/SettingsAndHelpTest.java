@@ -73,7 +73,8 @@ public class SettingsAndHelpTest {
         withText(settings, R.string.settings_daily_prize).performClick();
         assertNotNull(AppRule.waitFor(() -> user().isDailyDrawingNotificationOptOut() ? true : null));
         assertTrue(user().isAccountNotificationOptOut());
-        AppRule.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
+        assertNotNull("the saving dialog stays",
+                AppRule.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true));
 
         // A new start of the app gets them back from the server.
         String userId = user().getUserid();
