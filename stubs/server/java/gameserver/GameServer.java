@@ -52,6 +52,7 @@ public final class GameServer {
 
     /** The endpoints of each area beyond the start and the lobby. */
     private final List<Routes> mRoutes;
+    private final MessageRoutes mMessages;
 
     private volatile String mMinimumVersion;
     private volatile boolean mDeviceVerified = true;
@@ -67,9 +68,10 @@ public final class GameServer {
         });
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::handle);
+        mMessages = new MessageRoutes(this);
         mRoutes = Arrays.asList(new SlotRoutes(this), new BonusRoutes(this), new SocialRoutes(this),
                 new AccountRoutes(this), new PrizeRoutes(this), new StoreRoutes(this),
-                new HelpRoutes(this), new MessageRoutes(this));
+                new HelpRoutes(this), mMessages);
     }
 
     public static GameServer start() throws IOException {
@@ -87,6 +89,11 @@ public final class GameServer {
     /** The user of the id, or null. */
     ObjectNode user(String userId) {
         return userId == null ? null : mUsers.get(userId);
+    }
+
+    /** The notification, promo-code, report and popup area, with what it has received. */
+    public MessageRoutes messages() {
+        return mMessages;
     }
 
     public String address() {
@@ -149,9 +156,6 @@ public final class GameServer {
                 case API + "/avatars/list":
                     answer = mContent.avatars();
                     break;
-                case API + "/log":
-                    send(exchange, 200, "text/plain", new byte[0]);
-                    return;
                 default:
                     Object routed = route(exchange.getRequestMethod(), path, query, exchange);
                     if (routed == null) {
@@ -208,6 +212,7 @@ public final class GameServer {
             routes.addTo(data, user);
         }
         answer.set("data", data);
+        mMessages.addLobbyPopup(answer, user);
         return answer;
     }
 

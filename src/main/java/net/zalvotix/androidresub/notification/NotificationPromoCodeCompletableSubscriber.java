@@ -26,7 +26,7 @@ class NotificationPromoCodeCompletableSubscriber implements CompletableOnSubscri
     @Override
     public void subscribe(CompletableEmitter emitter) throws Exception {
         try {
-            new PromoRedeemOneShotApiAction(context, promoCode, userId).runAction(context);
+            new PromoRedeemOneShotApiAction(context, userId, promoCode).runAction(context);
             emitter.onComplete();
         } catch (Exception e) {
             emitter.onError(e);

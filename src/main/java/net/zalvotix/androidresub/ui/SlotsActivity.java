@@ -68,13 +68,13 @@ import net.zalvotix.androidresub.iap.DeveloperPayload;
 import net.zalvotix.androidresub.imageLoader.ImageLoader;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.marketing.AnalyticsProvider;
+import net.zalvotix.androidresub.model.apis.NextPopup;
 import net.zalvotix.androidresub.model.apis.UpdateValues;
 import net.zalvotix.androidresub.model.common.LobbyPopup;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.HotSpot;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.model.initialize.PopupAnimation;
-import net.zalvotix.androidresub.notification.NotificationController;
 import net.zalvotix.androidresub.ui.fragments.RewardPurchaseDialog;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.util.WindowsUtils;
@@ -90,6 +90,7 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     private static final String TAG = "SlotsActivity";
 
     private static final String EXTRA_SHOW_SCRATCH_CARD_BOARD = "SHOW_SCRATCH_CARD_BOARD";
+    private static final String EXTRA_PROMO_CODE = "PROMO_CODE";
 
     /**
      * The screen created or resumed last; cleared when that screen is destroyed.
@@ -342,13 +343,13 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     }
 
     /**
-     * Redeems a promo code carried by the intent that started this screen, from a deeplink or a
-     * notification.
+     * The launch has redeemed the promo code carried by the intent that started this screen, from
+     * a deeplink or a notification; it is dropped so that a start with this intent again does not
+     * redeem it twice.
      */
     protected void resolvePromoCode() {
-        NotificationController.create(getApplicationContext(), InstrumentedUtil.getDataSource(this), getIntent())
-                .subjectPromoCode()
-                .subscribe(() -> Log.d(TAG, "promo code resolved"), Throwable::printStackTrace);
+        getIntent().removeExtra(EXTRA_PROMO_CODE);
+        getIntent().setData(null);
     }
 
     public void openContactUs(View view) {
@@ -575,7 +576,8 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     /**
      * Makes the popup area in holder clickable. Hotspots carry only their action, so a tap anywhere
      * runs the first hotspot's action, reports the click and closes the popup; onClose then runs
-     * after delayMillis. scale is applied to the tappable area.
+     * after delayMillis, and the popup that the server gives next shows. scale is applied to the
+     * tappable area.
      */
     protected void assignHotspots(final LobbyPopup popup, final ViewGroup holder,
                                   final Runnable onClose, final long delayMillis, float scale) {
@@ -601,6 +603,7 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
 
     private void reportPopupClick(LobbyPopup popup, String action) {
         final Api api = InstrumentedUtil.getApi(this);
+        final Context context = getApplicationContext();
         final String userId = InitializeUtil.getUserId();
         final String popupId = popup.getPopupId();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -608,6 +611,11 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
                 api.clickMessages(userId, Constants.getVersion(), action, popupId);
             } catch (IOException e) {
                 Log.e(TAG, "clickMessages", e);
+                return;
+            }
+            final LobbyPopup next = NextPopup.getPopup(context, popupId, action);
+            if (next != null) {
+                runOnUiThread(() -> displayPopUp(next));
             }
         });
     }
