@@ -40,7 +40,12 @@ public class AppRule extends ExternalResource {
 
     /** Starts the app, follows the launch into the lobby and waits for its games. */
     public LobbyActivity lobby() throws InterruptedException {
-        Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        return lobby(null);
+    }
+
+    /** As lobby(), with the app started by the given intent (a notification's, say). */
+    public LobbyActivity lobby(Intent start) throws InterruptedException {
+        Activity launch = Robolectric.buildActivity(LaunchActivity.class, start).setup().get();
         Intent next = waitFor(() -> shadowOf(launch).getNextStartedActivity());
         assertNotNull("the launch opened no screen", next);
         assertEquals(LobbyActivity.class.getName(), next.getComponent().getClassName());

@@ -1,8 +1,6 @@
 package net.zalvotix.androidresub.service;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -69,6 +67,15 @@ public class OneShotIntentServiceTest {
         assertRequest("stwanalytics", "userId", userId, "eventName", "StartPurchase", "parameters", "coins_small");
         assertRequest("log", "msg", "request spindata response time 7");
         assertRequest("log", "msg", "server connection SOCIAL 503");
+
+        Thread reports = new Thread(() -> {
+            SendMessage.sendMessage(lobby, "Help", "Coins & spins");
+            TrackTransition.recordTransition(lobby, "LOBBY", "STORE");
+        });
+        reports.start();
+        AppRule.waitFor(() -> reports.isAlive() ? null : true);
+        assertRequest("sendmessage", "userId", userId, "subject", "Help", "message", "Coins & spins");
+        assertRequest("logtransition", "userId", userId, "previousState", "LOBBY", "currentState", "STORE");
     }
 
     private void assertRequest(String endpoint, String... keyValues) {

@@ -40,6 +40,9 @@ public class ServiceWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
 
     /** Runs the enqueued work, and the work that it enqueues in turn, on a worker thread. */
     public static void run() throws InterruptedException {
+        if (sWork.isEmpty()) {
+            return;
+        }
         OneShotIntentService service = Robolectric.setupService(OneShotIntentService.class);
         while (!sWork.isEmpty()) {
             Parcel parcel = Parcel.obtain();
