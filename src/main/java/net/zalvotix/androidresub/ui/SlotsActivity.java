@@ -75,7 +75,9 @@ import net.zalvotix.androidresub.model.initialize.HotSpot;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.model.initialize.PopupAnimation;
 import net.zalvotix.androidresub.notification.NotificationController;
+import net.zalvotix.androidresub.offer.wall.ContentIsNotAvailableDialogFragment;
 import net.zalvotix.androidresub.ui.fragments.RewardPurchaseDialog;
+import net.zalvotix.androidresub.ui.fragments.WooHooRewardsFragment;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.util.WindowsUtils;
 
@@ -85,7 +87,7 @@ import net.zalvotix.androidresub.ui.util.WindowsUtils;
  * with switchActivity, and shows server popups.
  */
 public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatActivity
-        implements GeneralContract.View {
+        implements GeneralContract.View, ContentIsNotAvailableDialogFragment.ContentIsNotAvailableListener {
 
     private static final String TAG = "SlotsActivity";
 
@@ -660,9 +662,17 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
         reloadActivity();
     }
 
+    /**
+     * A reward's popup carries its tokens; the rewards confirmation shows them.
+     */
     @Override
     public void show(LobbyPopup popup) {
-        displayPopUp(popup);
+        if (popup.getBonusTokens() > 0 && !isStateSaved()) {
+            WooHooRewardsFragment.showRewardsConfirmationFragment((int) popup.getBonusTokens(), false)
+                    .show(getSupportFragmentManager(), WooHooRewardsFragment.TAG);
+        } else {
+            displayPopUp(popup);
+        }
     }
 
     @Override
@@ -778,7 +788,17 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
 
     @Override
     public void showRewardedVideosNotAvailable() {
-        Toast.makeText(this, R.string.content_is_not_available_message, Toast.LENGTH_LONG).show();
+        if (!isStateSaved()) {
+            ContentIsNotAvailableDialogFragment.newInstance()
+                    .show(getSupportFragmentManager(), "CONTENT_IS_NOT_AVAILABLE");
+        }
+    }
+
+    /**
+     * The not-available dialog closes itself; nothing else follows.
+     */
+    @Override
+    public void onContentIsNotAvailableOkClick() {
     }
 
     @Override

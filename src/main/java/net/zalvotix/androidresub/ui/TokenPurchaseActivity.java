@@ -20,7 +20,9 @@ import java.util.List;
 import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.ZalvoTixApplication;
+import net.zalvotix.androidresub.ads.MoPubBridge;
 import net.zalvotix.androidresub.billing.BillingBridge;
+import net.zalvotix.androidresub.data.source.local.LocalDataSource;
 import net.zalvotix.androidresub.general.GeneralContract;
 import net.zalvotix.androidresub.general.GeneralPresenter;
 import net.zalvotix.androidresub.iap.DeveloperPayload;
@@ -28,10 +30,12 @@ import net.zalvotix.androidresub.iap.PurchaseSource;
 import net.zalvotix.androidresub.imageLoader.ImageLoader;
 import net.zalvotix.androidresub.launch.LaunchActivity;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
+import net.zalvotix.androidresub.marketing.FirebaseWrapper;
 import net.zalvotix.androidresub.model.initialize.Game;
 import net.zalvotix.androidresub.model.initialize.InAppPurchaseItem;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
+import net.zalvotix.androidresub.ui.fragments.RewardConfirmationAssistant;
 import net.zalvotix.androidresub.ui.fragments.RewardPurchaseDialog;
 import net.zalvotix.androidresub.ui.util.StWAnimationsUtils;
 import net.zalvotix.androidresub.ui.util.WindowsUtils;
@@ -185,6 +189,8 @@ public class TokenPurchaseActivity extends SlotsActivity<GeneralPresenter<Genera
             for (int id : freeTokensViewIds) {
                 findViewById(id).setVisibility(View.VISIBLE);
             }
+            // The free tab earns tokens with a rewarded video.
+            findViewById(R.id.token_purchase_free_tokens_tab_text).setOnClickListener(view -> presenter.playReward());
         }
 
         SharedPreferences preferences = ZalvoTixApplication.APP.getAppPreferences();
@@ -241,6 +247,16 @@ public class TokenPurchaseActivity extends SlotsActivity<GeneralPresenter<Genera
             }
         }
 
+    }
+
+    @Override
+    protected GeneralPresenter<GeneralContract.View> initPresenter() {
+        GeneralPresenter<GeneralContract.View> generalPresenter = new GeneralPresenter<>(
+                new LocalDataSource(ZalvoTixApplication.APP.getAppPreferences()),
+                RewardConfirmationAssistant.getInstance(api, FirebaseWrapper.get(this)),
+                setAccountTask, cognitoAuthTask);
+        generalPresenter.setAdBridge(new MoPubBridge(this, "YOUR_MOPUB_AD_UNIT_ID"));
+        return generalPresenter;
     }
 
     @Override

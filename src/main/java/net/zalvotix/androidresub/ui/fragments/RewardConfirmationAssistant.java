@@ -2,6 +2,7 @@ package net.zalvotix.androidresub.ui.fragments;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import net.zalvotix.androidresub.Constants;
 import net.zalvotix.androidresub.data.source.remote.Api;
@@ -24,6 +25,7 @@ public class RewardConfirmationAssistant {
     private long afterAds;
     private long result;
     private Handler mRewardsThreadHandler;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private HandlerThread mHandlerThread;
     private int counterForReward = 0;
     /**
@@ -103,8 +105,9 @@ public class RewardConfirmationAssistant {
                         isCkecking = false;
                         if (listener != null) {
                             // updateValues is non-null here, because afterAds only exceeds
-                            // beforeAds when a user came back.
-                            listener.onResult(updateValues.getLobbyPopup(), null);
+                            // beforeAds when a user came back. The listener runs on the main
+                            // thread, where it may touch views.
+                            mMainHandler.post(() -> listener.onResult(updateValues.getLobbyPopup(), null));
                         }
                     } else {
                         // Once a check has succeeded, later failing checks stop quietly, with no
@@ -124,7 +127,7 @@ public class RewardConfirmationAssistant {
                                 if (listener != null) {
                                     // Failure reaches the listener as a null popup plus a bare
                                     // Throwable.
-                                    listener.onResult(null, new Throwable());
+                                    mMainHandler.post(() -> listener.onResult(null, new Throwable()));
                                 }
                             } else {
                                 counterForReward++;
