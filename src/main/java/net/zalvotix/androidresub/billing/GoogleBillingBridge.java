@@ -87,8 +87,8 @@ public class GoogleBillingBridge implements BillingBridge, PurchasesUpdatedListe
 
     /**
      * Holds the payload from the last initiatePurchaseFlow and is never cleared. Every later
-     * verification and consume uses it, restored purchases included. When it is null, verification
-     * sends a STORE payload and consume sends "".
+     * verification uses it, restored purchases included. When it is null, verification sends a
+     * STORE payload.
      */
     private AtomicReference<DeveloperPayload> developerPayloadRef = new AtomicReference<>();
 
