@@ -49,7 +49,11 @@ final class HelpRoutes implements Routes {
      * template's soundOn and vegasModeOn places; the user keeps them.
      */
     private Object changeSettings(Map<String, String> query) {
-        ObjectNode user = mServer.userFor(query.get("userId"), query.get("deviceId"));
+        // A request that names no known user (the registration report) is MessageRoutes'.
+        ObjectNode user = mServer.user(query.get("userId"));
+        if (user == null) {
+            return null;
+        }
         user.put("accountNotificationOptOut", Boolean.parseBoolean(query.get("soundOn")));
         user.put("dailyDrawingNotificationOptOut", Boolean.parseBoolean(query.get("vegasModeOn")));
         return mServer.withUser(mServer.success(), user);
