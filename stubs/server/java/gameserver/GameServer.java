@@ -18,6 +18,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,16 @@ public final class GameServer {
         return userId == null ? null : mUsers.get(userId);
     }
 
+    /** Every user the server holds. */
+    Collection<ObjectNode> users() {
+        return mUsers.values();
+    }
+
+    /** Sets a count of the user's (e.g. totalSpins), as the user's play would. */
+    public void setUserCount(String userId, String name, long value) {
+        mUsers.get(userId).put(name, value);
+    }
+
     public String address() {
         return "http://127.0.0.1:" + mServer.getAddress().getPort();
     }
@@ -131,10 +142,6 @@ public final class GameServer {
                     break;
                 case API + "/setaccount":
                     answer = setAccount(readBody(exchange));
-                    break;
-                case WEB + "/leaderboardusers":
-                    answer = withUser(success(), userFor(query.get("userId"), query.get("deviceId")));
-                    ((ObjectNode) answer).putArray("data");
                     break;
                 case API + "/graphicasset/getAssetList":
                     answer = mContent.accountAssets(success(), query.get("type"));
