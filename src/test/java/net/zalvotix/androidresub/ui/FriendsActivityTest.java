@@ -9,7 +9,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+
+import java.util.Arrays;
 
 import net.zalvotix.androidresub.AppRule;
 import net.zalvotix.androidresub.InitializeUtil;
@@ -18,6 +21,7 @@ import net.zalvotix.androidresub.facebook.FacebookAccessPermissionsPrefs;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.LobbyHero;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,9 +85,12 @@ public class FriendsActivityTest {
         assertEquals(100, Players.waitingGift(app, mFriends[0], InitializeUtil.getUserId()));
     }
 
-    /** Without a Facebook session the refresh asks for the login, which here ends cancelled. */
+    /**
+     * The refresh asks Facebook: without a session its login opens, which the user cancels; with
+     * one its token refresh, which fails without a network. Either leaves the list as it was.
+     */
     @Test
-    public void refreshEndsInTheFacebookLoginsCancel() throws Exception {
+    public void refreshEndsInFacebooksCancelOrError() throws Exception {
         FriendsActivity friends = open(1);
         mList.getChildAt(0).findViewById(R.id.refresh).performClick();
         ShadowActivity.IntentForResult login = shadowOf(friends).getNextStartedActivityForResult();
@@ -91,6 +98,12 @@ public class FriendsActivityTest {
         shadowOf(friends).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
         AppRule.settle();
         assertEquals("You should allow Friend's permission", ShadowToast.getTextOfLatestToast());
+
+        AccessToken.setCurrentAccessToken(new AccessToken("token", friends.getString(R.string.facebook_app_id),
+                "42", Arrays.asList("email", "user_friends"), null, null, null, null, null, null));
+        mList.getChildAt(0).findViewById(R.id.refresh).performClick();
+        assertNotNull(AppRule.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Failed") ? true : null));
+        assertEquals("Failed to refresh access token", ShadowToast.getTextOfLatestToast());
         assertEquals(2, mList.getChildCount());
     }
 
@@ -111,6 +124,11 @@ public class FriendsActivityTest {
         AppRule.waitFor(() -> mList.getChildCount() > 0 ? true : null);
         AppRule.settle();
         assertEquals(1, mList.getChildCount());
+    }
+
+    @After
+    public void endFacebookSession() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
     /** Opens the friends of a signed-in user who let Facebook share friends, among other players. */
