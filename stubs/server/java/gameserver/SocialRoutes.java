@@ -21,7 +21,9 @@ import java.util.Set;
  * the other users the server holds. A gift waits for its friend until redeemed, and a second gift
  * to the same friend is refused until then. The leaderboards rank the users with a count above
  * zero; the server's users all joined within its life, so a day's and a week's counts are their
- * totals. The top ranks of each board may claim their prize once a day (daily boards) or week.
+ * totals, and the friends' board is the global one. The top ranks of each board may claim their
+ * prize once a day (daily boards) or a week (weekly boards); the leaderboard button's badge counts
+ * the prizes waiting.
  */
 final class SocialRoutes implements Routes {
 
@@ -71,7 +73,7 @@ final class SocialRoutes implements Routes {
             case WEB + "/redeemgifts":
                 return redeemGifts(user(query));
             case WEB + "/leaderboard":
-                return leaderboard(user(query), query.get("timeFrame"), query.get("bonus"));
+                return leaderboard(user(query), query.get("bonus"));
             case WEB + "/leaderboardusers":
                 return prizesToClaim(user(query));
             case WEB + "/setfacebookid":
@@ -195,7 +197,7 @@ final class SocialRoutes implements Routes {
         return ranked;
     }
 
-    private JsonNode leaderboard(ObjectNode user, String dateRange, String sortBy) {
+    private JsonNode leaderboard(ObjectNode user, String sortBy) {
         ObjectNode answer = mServer.withUser(mServer.success(), user);
         ArrayNode data = answer.putArray("data");
         List<ObjectNode> ranked = ranking(sortBy);
