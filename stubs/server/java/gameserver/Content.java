@@ -39,7 +39,7 @@ final class Content {
         mEndpoint = endpoint;
     }
 
-    /** A new guest: starting tokens, level 1, no entries yet. */
+    /** A new guest: starting tokens and scratch cards, level 1, no entries yet. */
     ObjectNode newUser(String userId) {
         long now = System.currentTimeMillis();
         ObjectNode user = mMapper.createObjectNode();
@@ -55,8 +55,8 @@ final class Content {
         user.put("percentageMeter", 0d);
         user.put("nextDrawingEntries", 0);
         user.put("bigDrawingEntries", 0);
-        user.put("scratchesRegular", 1);
-        user.put("scratchesBonus", 0);
+        user.put("scratchesRegular", 2);
+        user.put("scratchesBonus", 1);
         user.put("freeSpinsCount", 0);
         user.put("freeSpinLines", 0);
         user.put("freeSpinBet", 0);

@@ -56,6 +56,7 @@ public final class GameServer {
     private volatile String mMinimumVersion;
     private volatile boolean mDeviceVerified = true;
     private volatile String mOverLimit;
+    private volatile boolean mDailyBonus;
 
     private GameServer(HttpServer server) {
         mServer = server;
@@ -111,6 +112,15 @@ public final class GameServer {
     /** OVER_LIMIT_DEVICES or OVER_LIMIT_USERS makes account sign-ins fail with it; null clears it. */
     public void setOverLimit(String errorCode) {
         mOverLimit = errorCode;
+    }
+
+    /** With this on, each user's first initialize of a day offers the daily bonus; off by default. */
+    public void setDailyBonus(boolean offered) {
+        mDailyBonus = offered;
+    }
+
+    boolean dailyBonus() {
+        return mDailyBonus;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -203,12 +213,20 @@ public final class GameServer {
         }
         ObjectNode user = userFor(query.get("userId"), query.get("deviceId"));
         ObjectNode answer = withUser(success(), user);
+        answer.set("data", initializationData(user));
+        for (Routes routes : mRoutes) {
+            routes.addToAnswer(answer, user);
+        }
+        return answer;
+    }
+
+    /** The "data" of the initialize answer for the user, with each area's parts. */
+    ObjectNode initializationData(ObjectNode user) {
         ObjectNode data = mContent.initializationData(user.get("level").asInt());
         for (Routes routes : mRoutes) {
             routes.addTo(data, user);
         }
-        answer.set("data", data);
-        return answer;
+        return data;
     }
 
     /** The device falls back to a new guest user. */

@@ -21,4 +21,8 @@ interface Routes {
     /** Adds this area's parts to the initialize data of the user. */
     default void addTo(ObjectNode data, ObjectNode user) {
     }
+
+    /** Adds this area's parts to the initialize answer itself, beside its "user" and "data". */
+    default void addToAnswer(ObjectNode answer, ObjectNode user) {
+    }
 }

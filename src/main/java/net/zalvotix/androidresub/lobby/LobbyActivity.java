@@ -108,6 +108,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     private static final int LOBBY_LOADER_ID = 1;
     private static final int MY_ENTRIES_LOADER_ID = 2;
 
+    private static final int DAILY_BONUS_REQUEST = 1;
+
     /**
      * Width of one game icon cell, stored once an icon has loaded and been fitted.
      */
@@ -168,12 +170,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     }
 
     private void afterCreate(Initialize initialize, Bundle savedInstanceState) {
-        // The daily bonus comes first when the app has just been started.
+        // The daily bonus opens over the lobby when the app has just been started; it finishes
+        // with RESULT_OK, and the lobby shows the granted values when it resumes.
         if (savedInstanceState == null
                 && getIntent().getBooleanExtra(EXTRA_LAUNCHED_FROM_LAUNCHER, false)
                 && initialize.getDailyBonus() != null) {
-            switchActivity(DailyBonusActivity.class, DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus());
-            return;
+            startActivityForResult(new Intent(this, DailyBonusActivity.class)
+                    .putExtra(DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus()), DAILY_BONUS_REQUEST);
         }
 
         InitializationData data = initialize.getData();
