@@ -324,6 +324,7 @@ public class ScratchCardsInitFragment extends Fragment implements GetScratchCard
             if (getScratchCardTask != null && !getScratchCardTask.isCancelled())
                 getScratchCardTask.cancel(true);
 
+            cardType = scratchType;
             getScratchCardTask = new GetScratchCardAsyncTask(getActivity(), mUser, scratchType, ScratchCardsInitFragment.this);
             getScratchCardTask.execute();
         }
