@@ -1,9 +1,11 @@
 package net.zalvotix.androidresub.lobby;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -46,6 +48,7 @@ import net.zalvotix.androidresub.lobby.auth.AuthBeginFragment;
 import net.zalvotix.androidresub.lobby.auth.AuthEndFragment;
 import net.zalvotix.androidresub.lobby.my.account.base.MyAccountBaseDialogFragment;
 import net.zalvotix.androidresub.marketing.FirebaseWrapper;
+import net.zalvotix.androidresub.model.apis.UpdateValues;
 import net.zalvotix.androidresub.model.common.LobbyPopup;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.Game;
@@ -782,10 +785,16 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
      */
     @Override
     public void showGetCoinsDialog(boolean shouldDoUpdatedValues) {
-        if (shouldDoUpdatedValues) {
-            doUpdateValues(Constants.UpdateValuesEvents.REWARD);
+        if (!shouldDoUpdatedValues) {
+            updateTokensValue();
+            return;
         }
-        updateTokensValue();
+        final Context context = getApplicationContext();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            UpdateValues.updateValues(context, Constants.UpdateValuesEvents.REWARD.toString());
+            // Queued after the fetched user, which updateValues hands to the main thread first.
+            runOnUiThread(this::updateTokensValue);
+        });
     }
 
     @Override

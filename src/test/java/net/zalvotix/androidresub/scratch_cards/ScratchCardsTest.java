@@ -3,17 +3,25 @@ package net.zalvotix.androidresub.scratch_cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.Supplier;
 
@@ -21,10 +29,12 @@ import net.zalvotix.androidresub.AppRule;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.apis.RequestScratchCardResponseEntity;
+import net.zalvotix.androidresub.model.initialize.Initialize;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -69,6 +79,67 @@ public class ScratchCardsTest {
         RequestScratchCardResponseEntity next = entity(child(ScratchCardsFragment.TAG));
         assertNotEquals(card.getId(), next.getId());
         assertEquals("Tokens", next.getType());
+    }
+
+    @Test
+    public void requestWithNoCardLeftIsRefused() throws Exception {
+        mLobby = app.lobby();
+        mLobby.findViewById(R.id.lobby_scratch_cards_button).performClick();
+        View inventory = child("ScratchCardsInitFragment").getView();
+        // Both regular cards are dealt elsewhere, so the counts shown are out of date.
+        String deal = "/gameserver/webresources/requestscratchcard?cardType=Regular&userId="
+                + Initialize.get(true).getUserId();
+        get(app, deal);
+        get(app, deal);
+
+        inventory.findViewById(R.id.regular_scratch_btn).performClick();
+        Fragment main = mLobby.getSupportFragmentManager().findFragmentByTag(ScratchCardMainFragment.TAG);
+        Fragment alert = child("ALERT");
+        assertEquals(mLobby.getString(R.string.dialog_message_cant_connect), text(alert.getView(), R.id.message));
+        assertNull(main.getChildFragmentManager().findFragmentByTag(ScratchCardsFragment.TAG));
+        assertEquals(View.GONE, inventory.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void cellRevealsOnceFourFifthsOfItAreScratched() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ScratchView cell = new ScratchView(activity, Robolectric.buildAttributeSet().build());
+        cell.setImageDrawable(new ColorDrawable(Color.RED));
+        cell.reInitScratch(new ColorDrawable(0xFF808080));
+        FrameLayout grid = new FrameLayout(activity);
+        grid.addView(cell, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(grid);
+        AppRule.settle();
+        int[] reveals = new int[1];
+        cell.setCallback(v -> reveals[0]++);
+
+        // The top half and the brush's reach below it: about seven tenths.
+        strokes(cell, 0, 50);
+        assertEquals(0, reveals[0]);
+        strokes(cell, 50, 100);
+        assertEquals(1, reveals[0]);
+        strokes(cell, 0, 100);
+        assertEquals(1, reveals[0]);
+    }
+
+    /** Drags across the cell from row top to row bottom, then lifts and waits for the reveal check. */
+    private static void strokes(ScratchView cell, int top, int bottom) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        for (int y = top; y < bottom; y += 5) {
+            cell.tryScrap(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 1, y, 0));
+            cell.tryScrap(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 98, y + 2, 0));
+        }
+        AppRule.settle();
+        cell.tryScrap(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 98, bottom - 1, 0));
+        for (int i = 0; i < 10; i++) {
+            AppRule.settle();
+        }
+    }
+
+    static String get(AppRule app, String path) throws Exception {
+        try (InputStream in = new URL(app.server.address() + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Scratches every cell of the card on screen until it is revealed, then claims the prize. */
