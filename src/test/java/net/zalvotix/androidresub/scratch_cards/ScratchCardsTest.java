@@ -113,7 +113,7 @@ public class ScratchCardsTest {
         int[] reveals = new int[1];
         cell.setCallback(v -> reveals[0]++);
 
-        // The top half and the brush's reach below it: about seven tenths.
+        // The top half and the brush's reach below it: about two thirds.
         strokes(cell, 0, 50);
         assertEquals(0, reveals[0]);
         strokes(cell, 50, 100);
