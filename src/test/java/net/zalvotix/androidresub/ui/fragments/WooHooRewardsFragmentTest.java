@@ -51,7 +51,7 @@ public class WooHooRewardsFragmentTest {
         idle(1500);
         Dialog dialog = ((WooHooRewardsFragment) lobby.getSupportFragmentManager()
                 .findFragmentByTag(WooHooRewardsFragment.TAG)).getDialog();
-        assertEquals((held - 10000) + " coins", ((TextView) dialog.findViewById(R.id.text_reward_id)).getText().toString());
+        assertEquals(String.format("%,d coins", held - 10000), ((TextView) dialog.findViewById(R.id.text_reward_id)).getText().toString());
         View claim = dialog.findViewById(R.id.claim_prize_id);
         claim.performClick();
         assertEquals(false, claim.isEnabled());
