@@ -1,9 +1,11 @@
 package net.zalvotix.androidresub.lobby;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -46,6 +48,7 @@ import net.zalvotix.androidresub.lobby.auth.AuthBeginFragment;
 import net.zalvotix.androidresub.lobby.auth.AuthEndFragment;
 import net.zalvotix.androidresub.lobby.my.account.base.MyAccountBaseDialogFragment;
 import net.zalvotix.androidresub.marketing.FirebaseWrapper;
+import net.zalvotix.androidresub.model.apis.UpdateValues;
 import net.zalvotix.androidresub.model.common.LobbyPopup;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.Game;
@@ -108,6 +111,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     private static final int LOBBY_LOADER_ID = 1;
     private static final int MY_ENTRIES_LOADER_ID = 2;
 
+    private static final int DAILY_BONUS_REQUEST = 1;
+
     /**
      * Width of one game icon cell, stored once an icon has loaded and been fitted.
      */
@@ -168,12 +173,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     }
 
     private void afterCreate(Initialize initialize, Bundle savedInstanceState) {
-        // The daily bonus comes first when the app has just been started.
+        // The daily bonus opens over the lobby when the app has just been started; it finishes
+        // with RESULT_OK, and the lobby shows the granted values when it resumes.
         if (savedInstanceState == null
                 && getIntent().getBooleanExtra(EXTRA_LAUNCHED_FROM_LAUNCHER, false)
                 && initialize.getDailyBonus() != null) {
-            switchActivity(DailyBonusActivity.class, DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus());
-            return;
+            startActivityForResult(new Intent(this, DailyBonusActivity.class)
+                    .putExtra(DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus()), DAILY_BONUS_REQUEST);
         }
 
         InitializationData data = initialize.getData();
@@ -779,10 +785,16 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
      */
     @Override
     public void showGetCoinsDialog(boolean shouldDoUpdatedValues) {
-        if (shouldDoUpdatedValues) {
-            doUpdateValues(Constants.UpdateValuesEvents.REWARD);
+        if (!shouldDoUpdatedValues) {
+            updateTokensValue();
+            return;
         }
-        updateTokensValue();
+        final Context context = getApplicationContext();
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+            UpdateValues.updateValues(context, Constants.UpdateValuesEvents.REWARD.toString());
+            // Queued after the fetched user, which updateValues hands to the main thread first.
+            runOnUiThread(this::updateTokensValue);
+        });
     }
 
     @Override
