@@ -55,10 +55,6 @@ final class BonusRoutes implements Routes {
             case WEB + "/scratchcardfinished":
                 // The app sends the finished card's id as the reward type.
                 return finishCard(query.get("userId"), query.get("rewardType"));
-            case WEB + "/updatevalues":
-                // The user's values as they stand, which the app fetches after a card or a reward.
-                ObjectNode user = mServer.userFor(query.get("userId"), query.get("deviceId"));
-                return mServer.withUser(mServer.success(), user).set("data", mServer.initializationData(user));
             default:
                 return null;
         }

@@ -82,7 +82,10 @@ final class StoreRoutes implements Routes {
         return mServer.withUser(mServer.success(), user);
     }
 
-    /** Credits the user's held rewards and shows them in a popup carrying their tokens. */
+    /**
+     * The user's values as they stand, which the app fetches after a spin, a card or a reward;
+     * held rewards are credited and shown in a popup carrying their tokens.
+     */
     private JsonNode updateValues(Map<String, String> query) {
         ObjectNode user = mServer.userFor(query.get("userId"), query.get("deviceId"));
         Integer reward = mHeldRewards.remove(user.get("userid").asText());
@@ -90,6 +93,7 @@ final class StoreRoutes implements Routes {
             user.put("tokens", user.get("tokens").asLong() + reward);
         }
         ObjectNode answer = mServer.withUser(mServer.success(), user);
+        answer.set("data", mServer.initializationData(user));
         if (reward != null) {
             answer.putObject("lobbyPopup").put("campaignName", "reward").put("popupId", "reward")
                     .put("imageName", "popups/reward").put("bonusTokens", reward)
