@@ -113,6 +113,16 @@ public final class GameServer {
         mOverLimit = errorCode;
     }
 
+    /** The code the stand-in keeps, instead of texting it, for the number's mobile sign-up or reset. */
+    public String verificationCode(String phoneNumber) {
+        for (Routes routes : mRoutes) {
+            if (routes instanceof AccountRoutes) {
+                return ((AccountRoutes) routes).verificationCode(phoneNumber);
+            }
+        }
+        return null;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();

@@ -12,7 +12,8 @@ public final class MobileAccountUtil {
     /**
      * Picks the error dialog for a failed mobile account call. No response or no status means the
      * request never got an answer, so the no-connection dialog is shown. The device and user limit
-     * codes get their own messages; any other failure gets a generic one.
+     * codes get their own messages; any other refusal (a wrong code or password, say) asks to
+     * check what was entered.
      */
     public static ErrorMessage getErrorMessageFrom(IResponseWithUser response) {
         final Status status = response == null ? null : response.getStatus();
@@ -26,6 +27,6 @@ public final class MobileAccountUtil {
         if ("OVER_LIMIT_USERS".equals(errorCode)) {
             return new ErrorMessage(R.string.oops, R.string.youv_reached_maximum_of_5_users, R.string.got_it_claim_mark);
         }
-        return new ErrorMessage(R.string.oops, R.string.dialog_message_cant_connect, R.string.got_it_claim_mark);
+        return new ErrorMessage(R.string.oops, R.string.mobile_account_refused, R.string.got_it_claim_mark);
     }
 }
