@@ -9,15 +9,17 @@ import net.zalvotix.androidresub.model.common.User;
 
 /**
  * Holds the one DataSource of the process, backed by the application's shared preferences. The
- * first call creates it; later preferences arguments are ignored.
+ * first call creates it; it is made again only for other preferences, as for a new application.
  */
 public class DataStoreHolder {
 
     private static DataSource sDataSource;
+    private static SharedPreferences sPrefs;
 
     public static synchronized DataSource get(SharedPreferences prefs) {
-        if (sDataSource == null) {
+        if (sDataSource == null || sPrefs != prefs) {
             sDataSource = new LocalDataSource(prefs);
+            sPrefs = prefs;
         }
         return sDataSource;
     }

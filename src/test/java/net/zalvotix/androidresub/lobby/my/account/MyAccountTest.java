@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.zalvotix.androidresub.AppRule;
@@ -27,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The account screens, opened from the lobby's account button, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,6 +199,54 @@ public class MyAccountTest {
         assertNotNull(AppRule.waitFor(() -> account(base)));
     }
 
+    @Test
+    public void unfinishedSignUpGoesBackToItsCode() throws Exception {
+        Fragment base = openAccount(app.lobby());
+        click(enterNumber(base, "secret12"), R.id.cancel);
+        click(base, R.id.myAccountBaseCloseButton);
+        click(screen(base, MyAccountDialogFragment.class), R.id.auth_button);
+        verify(base, waitShown(base.getChildFragmentManager(), "SMS_VERIFICATION_FRAGMENT"));
+        assertTrue(InitializeUtil.isUserMobileAuthorized());
+    }
+
+    @Test
+    public void emailSentWhileAwayIsShownOnReturn() throws Exception {
+        Fragment base = openAccount(app.lobby());
+        signUp(base);
+        MyAccountDialogFragment account = account(base);
+        click(account, R.id.email_button);
+        Fragment enter = waitShown(account.getChildFragmentManager(), "ENTER_EMAIL_DIALOG_FRAGMENT");
+        setText(enter, R.id.email, "pat@example.com");
+        enter.getView().findViewById(R.id.submit).performClick();
+        // The profile is paused, its presenter detached, before the answer comes.
+        base.getChildFragmentManager().beginTransaction().setMaxLifecycle(account, Lifecycle.State.STARTED).commitNow();
+        for (int i = 0; i < 20; i++) {
+            AppRule.settle();
+        }
+        assertNull(account.getChildFragmentManager().findFragmentByTag("ENTER_EMAIL_DIALOG_FRAGMENT"));
+
+        base.getChildFragmentManager().beginTransaction().setMaxLifecycle(account, Lifecycle.State.RESUMED).commitNow();
+        Fragment sent = waitShown(account.getChildFragmentManager(), "ENTER_EMAIL_DIALOG_FRAGMENT");
+        assertTrue(sent instanceof EmailSentDialogFragment);
+        assertEquals("We just sent a verification link to pat@example.com. Please check your inbox.",
+                text(sent, R.id.message));
+    }
+
+    @Test
+    public void hostedSignInSetsTheAccount() throws Exception {
+        LobbyActivity lobby = app.lobby();
+        // What My Entries' log-in button calls.
+        lobby.showLogIn();
+        WebView page = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class);
+        assertEquals(app.server.address() + "/cognito/login?response_type=code&client_id=stand-in-client"
+                + "&redirect_uri=zalvotix://cognito", shadowOf(page).getLastLoadedUrl());
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "zalvotix://cognito?code=pat"));
+
+        app.follow(lobby, LobbyActivity.class);
+        assertFalse(InitializeUtil.isUserGuest());
+        assertEquals("Player " + InitializeUtil.getUserId(), InitializeUtil.getUserName());
+    }
+
     /** A new mobile account through connect with mobile. */
     void signUp(Fragment base) throws InterruptedException {
         verify(base, enterNumber(base, "secret12"));
@@ -231,6 +283,19 @@ public class MyAccountTest {
         click(account(base), R.id.auth_button);
         click(waitShown(account(base).getChildFragmentManager(), "LOG_OUT_DIALOG_FRAGMENT"), R.id.log_out);
         AppRule.waitFor(() -> account(base).getView().findViewById(R.id.email_button).isEnabled() ? null : true);
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static View avatar(RecyclerView avatars, int position) {
