@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -83,6 +84,8 @@ public class MyAccountTest {
         avatar(avatars, 1).findViewById(R.id.image).performClick();
         AppRule.waitFor(() -> "avatars/avatar_2".equals(InitializeUtil.getAvatarName()) ? true : null);
         assertEquals("avatars/avatar_2", InitializeUtil.getAvatarName());
+        ImageView icon = account.getView().findViewById(R.id.icon);
+        assertNotNull(AppRule.waitFor(icon::getDrawable));
 
         click(account, R.id.chooseAvatarIcon);
         avatars = waitShown(account.getChildFragmentManager(), "AVATARS").getView().findViewById(R.id.avatars);
