@@ -111,9 +111,11 @@ final class AccountRoutes implements Routes {
             account.passwordHash = pending.passwordHash;
             return mServer.withUser(mServer.success(), mServer.userFor(account.userId, deviceId));
         }
+        if (user.get("guest").asBoolean()) {
+            user.put("username", "Player " + userId);
+        }
         user.put("guest", false);
         user.put("state", "VERIFIED");
-        user.put("username", "Player " + userId);
         mAccounts.put(pending.phoneNumber, new Account(userId, pending.passwordHash));
         return mServer.withUser(mServer.success(), user);
     }
