@@ -28,12 +28,12 @@ for aar in "$aars"/*.aar; do
             [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes"
         done
     fi
+    pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     # The support library's res/ repeats AndroidX's under other formats: its R comes from
     # AndroidX's resources alone.
-    if [[ "$name" != support-* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    if [[ "$pkg" != android.support.* ]] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
     fi
-    pkg="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
     [ -n "$pkg" ] && packages+=("$pkg")
 done
 
