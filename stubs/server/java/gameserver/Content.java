@@ -179,8 +179,6 @@ final class Content {
         data.putArray("faqSections").addObject().put("title", "Playing")
                 .putArray("faqs").addObject().put("question", "How do I win entries?")
                 .put("answer", "Every spin earns entries into the next drawing.");
-        data.putArray("recentWinners").addObject().put("name", "Pat S.").put("date", "Yesterday")
-                .put("location", "Springfield").put("amount", 500).put("facebookid", "");
 
         ArrayNode items = data.putArray("inAppPurchaseItems");
         item(items, "coins_small", 1, 5000);

@@ -60,6 +60,7 @@ import net.zalvotix.androidresub.scratch_cards.ScratchCardMainFragment;
 import net.zalvotix.androidresub.scratch_cards.ScratchCardsInitFragment;
 import net.zalvotix.androidresub.sounds.Sounds;
 import net.zalvotix.androidresub.tasks.LogOutTask;
+import net.zalvotix.androidresub.ui.ClaimPrizeActivity;
 import net.zalvotix.androidresub.ui.DailyBonusActivity;
 import net.zalvotix.androidresub.ui.FAQActivity;
 import net.zalvotix.androidresub.ui.HowItWorksActivity;
@@ -173,6 +174,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                 && getIntent().getBooleanExtra(EXTRA_LAUNCHED_FROM_LAUNCHER, false)
                 && initialize.getDailyBonus() != null) {
             switchActivity(DailyBonusActivity.class, DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus());
+            return;
+        }
+        // Then a prize the user has won and not claimed: the claim screen announces it.
+        if (savedInstanceState == null
+                && getIntent().getBooleanExtra(EXTRA_LAUNCHED_FROM_LAUNCHER, false)
+                && !initialize.getUser().getUnclaimedPrizes().isEmpty()) {
+            switchActivity(ClaimPrizeActivity.class);
             return;
         }
 
@@ -511,7 +519,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                     @Override
                     public void onLoaderReset(@NonNull Loader<List<PrizeEntity>> loader) {
                     }
-                });
+                }).forceLoad();
     }
 
     @Override
