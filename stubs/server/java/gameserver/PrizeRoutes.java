@@ -46,9 +46,10 @@ public final class PrizeRoutes implements Routes {
     PrizeRoutes(GameServer server) {
         mServer = server;
         LocalDate today = LocalDate.now();
+        // Oldest first, as claims come in; the last one won yesterday.
         for (int i = 0; i < PAST_WINNERS.length; i++) {
             mWinners.add(winner(PAST_WINNERS[i][0], PAST_WINNERS[i][1], 25 * (i % 4 + 1),
-                    today.minusDays(2 * i + 1)));
+                    today.minusDays(2 * (PAST_WINNERS.length - i) - 1)));
         }
     }
 
