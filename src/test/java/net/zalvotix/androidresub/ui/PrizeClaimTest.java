@@ -1,6 +1,7 @@
 package net.zalvotix.androidresub.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,7 +103,7 @@ public class PrizeClaimTest {
         assertEquals(View.GONE, address.findViewById(R.id.error_city).getVisibility());
         assertEquals(View.VISIBLE, address.findViewById(R.id.error_email).getVisibility());
         assertEquals(View.VISIBLE, address.findViewById(R.id.error_message).getVisibility());
-        assertEquals(null, shadowOf(address).getNextStartedActivity());
+        assertNull(shadowOf(address).getNextStartedActivity());
     }
 
     /** The server awards the device's user a prize; the app starts and the lobby announces it. */
