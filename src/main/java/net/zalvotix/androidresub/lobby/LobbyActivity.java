@@ -63,6 +63,7 @@ import net.zalvotix.androidresub.scratch_cards.ScratchCardMainFragment;
 import net.zalvotix.androidresub.scratch_cards.ScratchCardsInitFragment;
 import net.zalvotix.androidresub.sounds.Sounds;
 import net.zalvotix.androidresub.tasks.LogOutTask;
+import net.zalvotix.androidresub.ui.ClaimPrizeActivity;
 import net.zalvotix.androidresub.ui.DailyBonusActivity;
 import net.zalvotix.androidresub.ui.FAQActivity;
 import net.zalvotix.androidresub.ui.HowItWorksActivity;
@@ -180,6 +181,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                 && initialize.getDailyBonus() != null) {
             startActivityForResult(new Intent(this, DailyBonusActivity.class)
                     .putExtra(DailyBonusActivity.DAILY_BONUS_PARAM, initialize.getDailyBonus()), DAILY_BONUS_REQUEST);
+        }
+        // Then a prize the user has won and not claimed: the claim screen announces it.
+        if (savedInstanceState == null
+                && getIntent().getBooleanExtra(EXTRA_LAUNCHED_FROM_LAUNCHER, false)
+                && !initialize.getUser().getUnclaimedPrizes().isEmpty()) {
+            switchActivity(ClaimPrizeActivity.class);
+            return;
         }
 
         InitializationData data = initialize.getData();
@@ -517,7 +525,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                     @Override
                     public void onLoaderReset(@NonNull Loader<List<PrizeEntity>> loader) {
                     }
-                });
+                }).forceLoad();
     }
 
     @Override
