@@ -98,6 +98,11 @@ public final class GameServer {
         mExecutor.shutdownNow();
     }
 
+    /** The slot game's endpoints, for tests that steer its spins. */
+    public SlotRoutes slots() {
+        return (SlotRoutes) mRoutes.get(0);
+    }
+
     /** Initialize answers FAILURE/BADVERSION to app versions below this one; null accepts all. */
     public void setMinimumVersion(String version) {
         mMinimumVersion = version;

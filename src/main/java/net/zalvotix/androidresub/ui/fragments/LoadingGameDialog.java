@@ -40,6 +40,7 @@ import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.Game;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.slot.machine.SlotMachineActivity;
+import net.zalvotix.androidresub.ui.GameIntroActivity;
 import net.zalvotix.androidresub.ui.SlotsActivity;
 import net.zalvotix.androidresub.ui.dialogs.AlertDialogFragment;
 import net.zalvotix.androidresub.ui.loader.GameLoader;
@@ -416,9 +417,10 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                                      mBar.setProgress(mBar.getMax());
 
                                                      if (SlotsActivity.currentActivity != null && !SlotsActivity.currentActivity.isStateSaved()) {
-                                                         // The slot screen opens after a 1000 ms pause that
-                                                         // shows the full bar. It receives the game id under
-                                                         // "_game_id_".
+                                                         // The slot screen, or first the game's intro when it
+                                                         // has one, opens after a 1000 ms pause that shows the
+                                                         // full bar. It receives the game id under "_game_id_".
+                                                         final Class<?> next = data.getIntro() != null ? GameIntroActivity.class : SlotMachineActivity.class;
                                                          mGoToSlotHandler.postDelayed(new Runnable() {
                                                                                           @Override
                                                                                           public void run() {
@@ -428,7 +430,7 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                                                                                               SlotsActivity.currentActivity ==
                                                                                                                       null));
                                                                                               SlotsActivity.currentActivity.switchActivity(
-                                                                                                      SlotMachineActivity.class,
+                                                                                                      next,
                                                                                                       "_game_id_",
                                                                                                       gameId);
                                                                                           }
