@@ -74,17 +74,20 @@ public final class SlotRoutes implements Routes {
         mServer = server;
     }
 
-    /** The next spin shows symbol in the middle row of the first reels, and no feature symbol elsewhere. */
-    public void nextSpin(char symbol, int reels) {
+    /**
+     * The next spin shows middleRow's symbols in the middle row of the first reels, and on the
+     * other reels a plain symbol unlike the last of them; no other feature symbol shows.
+     */
+    public void nextSpin(String middleRow) {
         int[] indices = new int[REELS.length];
         for (int i = 0; i < REELS.length; i++) {
-            String reel = REELS[i];
-            int index;
+            char last = middleRow.isEmpty() ? ' ' : middleRow.charAt(middleRow.length() - 1);
+            String window;
             do {
-                index = mRandom.nextInt(reel.length());
-            } while (i < reels ? reel.charAt((index + 1) % reel.length()) != symbol
-                    : !window(reel, index).replaceAll("[*+$" + symbol + "]", "").equals(window(reel, index)));
-            indices[i] = index;
+                indices[i] = mRandom.nextInt(REELS[i].length());
+                window = window(REELS[i], indices[i]);
+            } while (!(i < middleRow.length() ? window.charAt(1) == middleRow.charAt(i)
+                    : window.charAt(1) != last && window.matches(".[A-D].")) || !window.matches("[A-D].[A-D]"));
         }
         mNextIndices = indices;
     }

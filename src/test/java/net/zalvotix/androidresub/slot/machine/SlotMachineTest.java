@@ -2,11 +2,13 @@ package net.zalvotix.androidresub.slot.machine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.ui.GameIntroActivity;
+import net.zalvotix.androidresub.ui.LevelUpFragment;
 import net.zalvotix.androidresub.ui.widget.SlotMachineView;
 
 import org.junit.Rule;
@@ -47,7 +50,7 @@ public class SlotMachineTest {
         assertEquals("$1", text(slot, R.id.bet_amount));
         assertEquals("20", text(slot, R.id.lines_amount));
 
-        app.server.slots().nextSpin('A', 5);
+        app.server.slots().nextSpin("AAAAA");
         spin(slot);
         SlotMachineView reels = slot.findViewById(R.id.slot_machine);
         for (int reel = 0; reel < 5; reel++) {
@@ -59,6 +62,38 @@ public class SlotMachineTest {
         assertEquals(10000 - 20 + won, user().getTokens());
         assertEquals(NumberFormat.getIntegerInstance().format(user().getTokens()),
                 text(slot, R.id.slot_token_counter));
+    }
+
+    @Test
+    public void betStepsAndMaxBetLevelUp() throws Exception {
+        SlotMachineActivity slot = open();
+        slot.findViewById(R.id.decrement_bet).performClick();
+        assertEquals("$1", text(slot, R.id.bet_amount));
+        slot.findViewById(R.id.increment_bet).performClick();
+        slot.findViewById(R.id.increment_bet).performClick();
+        assertEquals("$5", text(slot, R.id.bet_amount));
+        assertEquals("$100", text(slot, R.id.total_bet));
+        slot.findViewById(R.id.decrement_bet).performClick();
+        assertEquals("$2", text(slot, R.id.bet_amount));
+
+        // Max bet plays at the user's maximum at once; 2,000 bet reaches level 2.
+        app.server.slots().nextSpin("");
+        tap(slot.findViewById(R.id.max_bet_button_background));
+        assertEquals("$100", text(slot, R.id.bet_amount));
+        assertEquals("$2000", text(slot, R.id.total_bet));
+        assertNotNull(play(15000, () -> slot.spinning ? null : true));
+        play(1000, () -> null);
+        LevelUpFragment levelUp = (LevelUpFragment) slot.getSupportFragmentManager().findFragmentByTag("Level Up");
+        View dialog = levelUp.getDialog().getWindow().getDecorView();
+        assertEquals("2", text(dialog, R.id.level_up_new_level));
+        assertEquals("500", text(dialog, R.id.level_up_bonus_values));
+        assertEquals("COINS!", text(dialog, R.id.level_up_bonus_values_type));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.level_up_unlocked_game_banner).getVisibility());
+        assertEquals("2", text(slot, R.id.current_level));
+        assertEquals(10000 - 2000 + slot.lastResult.totalPayout + 500, user().getTokens());
+        dialog.findViewById(R.id.main_holder).performClick();
+        play(100, () -> null);
+        assertNull(slot.getSupportFragmentManager().findFragmentByTag("Level Up"));
     }
 
     /** Opens the lobby's first game as a user does: its icon, the loading dialog, the intro. */
@@ -93,7 +128,17 @@ public class SlotMachineTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's press and release on the view. */
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /**
