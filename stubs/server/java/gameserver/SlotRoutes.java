@@ -9,10 +9,14 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -66,7 +70,7 @@ public final class SlotRoutes implements Routes {
 
     /** The games of the initialize data, with the level that opens each. */
     private volatile JsonNode mGames;
-    private volatile int[] mNextIndices;
+    private final Queue<int[]> mNextIndices = new ConcurrentLinkedQueue<>();
     private volatile int mLostAnswers;
     private volatile boolean mDown;
 
@@ -75,21 +79,24 @@ public final class SlotRoutes implements Routes {
     }
 
     /**
-     * The next spin shows middleRow's symbols in the middle row of the first reels, and on the
-     * other reels a plain symbol unlike the last of them; no other feature symbol shows.
+     * The next spins, one for each middle row given: the row's symbols show in the middle of the
+     * first reels, and on the other reels a plain symbol unlike the last of them; no other feature
+     * symbol shows. Later spins are drawn at random again.
      */
-    public void nextSpin(String middleRow) {
-        int[] indices = new int[REELS.length];
-        for (int i = 0; i < REELS.length; i++) {
+    public void nextSpins(String... middleRows) {
+        for (String middleRow : middleRows) {
+            int[] indices = new int[REELS.length];
             char last = middleRow.isEmpty() ? ' ' : middleRow.charAt(middleRow.length() - 1);
-            String window;
-            do {
-                indices[i] = mRandom.nextInt(REELS[i].length());
-                window = window(REELS[i], indices[i]);
-            } while (!(i < middleRow.length() ? window.charAt(1) == middleRow.charAt(i)
-                    : window.charAt(1) != last && window.matches(".[A-D].")) || !window.matches("[A-D].[A-D]"));
+            for (int i = 0; i < REELS.length; i++) {
+                String window;
+                do {
+                    indices[i] = mRandom.nextInt(REELS[i].length());
+                    window = window(REELS[i], indices[i]);
+                } while (!(i < middleRow.length() ? window.charAt(1) == middleRow.charAt(i)
+                        : window.charAt(1) != last && window.matches(".[A-D].")) || !window.matches("[A-D].[A-D]"));
+            }
+            mNextIndices.add(indices);
         }
-        mNextIndices = indices;
     }
 
     /** The next count spins are made, but their answers are lost on the way. */
@@ -196,8 +203,7 @@ public final class SlotRoutes implements Routes {
             user.put("tokens", user.get("tokens").asLong() - (long) bet * lines);
         }
 
-        int[] indices = mNextIndices;
-        mNextIndices = null;
+        int[] indices = mNextIndices.poll();
         if (indices == null) {
             indices = new int[REELS.length];
             for (int i = 0; i < REELS.length; i++) {
@@ -206,7 +212,8 @@ public final class SlotRoutes implements Routes {
         }
         ObjectNode results = mServer.mapper().createObjectNode();
         results.set("reelIndices", mServer.mapper().valueToTree(indices));
-        long total = payLines(results.putArray("payouts"), indices, bet, lines);
+        ArrayNode payouts = results.putArray("payouts");
+        long total = payLines(payouts, indices, bet, lines);
 
         int plus = count(indices, '+');
         int wonSpins = plus > 0 ? FREE_SPINS[plus - 1] : 0;
@@ -235,6 +242,16 @@ public final class SlotRoutes implements Routes {
             results.put("scratchCards", scratches);
             user.put("scratchesBonus", user.get("scratchesBonus").asInt() + scratches);
             total += (long) picked * multiplier * bet;
+            if (picked > 0) {
+                // The round's win is paid as a payout of its own, shown on the first line.
+                ObjectNode payout = payouts.addObject();
+                payout.put("payline", 0).put("amount", picked * multiplier * bet)
+                        .put("comboPattern", "$$$").put("bonus", true);
+                ArrayNode rows = payout.putArray("rows");
+                for (int reel = 0; reel < REELS.length; reel++) {
+                    rows.add(window(REELS[reel], indices[reel]).indexOf('$'));
+                }
+            }
         }
         results.put("totalPayout", total);
 
@@ -365,7 +382,7 @@ public final class SlotRoutes implements Routes {
 
     /**
      * The game's zip, as the app unpacks it under its files: &lt;id&gt;/icons/&lt;symbol&gt;.png,
-     * the machine's art, and the bonus round's background, spots and their layout.
+     * the machine's art and sounds, and the bonus round's background, spots and their layout.
      */
     private static byte[] zip(String gameId) {
         try {
@@ -377,6 +394,9 @@ public final class SlotRoutes implements Routes {
                 add(zip, gameId + "/frame.png", png(gameId + "frame", 400, 240, true));
                 for (String name : new String[]{"title", "background", "slot_bkg", "slot_animation_icon"}) {
                     add(zip, gameId + "/" + name + ".png", png(gameId + name, 128, 64, false));
+                }
+                for (String sound : new String[]{"intro", "zero", "one"}) {
+                    add(zip, gameId + "/sounds/" + sound + ".aac", tone());
                 }
                 add(zip, gameId + "/bonus/bg.png", png(gameId + "bg", 800, 480, false));
                 add(zip, gameId + "/bonus/win.png", png(gameId + "win", 800, 480, false));
@@ -402,6 +422,20 @@ public final class SlotRoutes implements Routes {
         zip.putNextEntry(new ZipEntry(name));
         zip.write(data);
         zip.closeEntry();
+    }
+
+    /** A short tone (8-bit mono WAV at 8 kHz, which the player reads whatever the file's name). */
+    private static byte[] tone() {
+        int samples = 800;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (i / 10 % 2 == 0 ? 0xA0 : 0x60));
+        }
+        return wav.array();
     }
 
     /** A solid-colour PNG; a frame is only its border, so the reels show through it. */

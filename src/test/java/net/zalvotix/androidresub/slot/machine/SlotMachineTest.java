@@ -11,10 +11,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import net.zalvotix.androidresub.AppRule;
@@ -22,8 +26,11 @@ import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.Initialize;
+import net.zalvotix.androidresub.ui.BonusGameFragment;
 import net.zalvotix.androidresub.ui.GameIntroActivity;
 import net.zalvotix.androidresub.ui.LevelUpFragment;
+import net.zalvotix.androidresub.ui.fragments.LoadingGameDialog;
+import net.zalvotix.androidresub.ui.lines.LinesView;
 import net.zalvotix.androidresub.ui.widget.SlotMachineView;
 
 import org.junit.Rule;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The slot machine, opened from the lobby and played against the stand-in's spins. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +58,7 @@ public class SlotMachineTest {
         assertEquals("$1", text(slot, R.id.bet_amount));
         assertEquals("20", text(slot, R.id.lines_amount));
 
-        app.server.slots().nextSpin("AAAAA");
+        app.server.slots().nextSpins("AAAAA");
         spin(slot);
         SlotMachineView reels = slot.findViewById(R.id.slot_machine);
         for (int reel = 0; reel < 5; reel++) {
@@ -60,6 +68,77 @@ public class SlotMachineTest {
         assertTrue(won >= 50);
         assertEquals("$" + won, text(slot, R.id.total_win));
         assertEquals(10000 - 20 + won, user().getTokens());
+        assertEquals(NumberFormat.getIntegerInstance().format(user().getTokens()),
+                text(slot, R.id.slot_token_counter));
+        // The first winning line is drawn.
+        LinesView lines = slot.findViewById(R.id.lines_view);
+        assertEquals(1, field(lines, "state"));
+        assertEquals(slot.lastResult.payouts[0].payline, field(lines, "curLine"));
+    }
+
+    @Test
+    public void autoSpinRunsUntilSpinIsPressed() throws Exception {
+        SlotMachineActivity slot = open();
+        app.server.slots().nextSpins("", "", "", "", "", "");
+        Button button = slot.findViewById(R.id.slot_spin_button);
+        button.performLongClick();
+        assertEquals(SlotMachineActivity.CANCEL_AUTO_SPIN, button.getBackground().getLevel());
+        assertNotNull(play(30000, () -> user().getTotalSpins() >= 3 ? true : null));
+        button.performClick();
+        assertEquals(SlotMachineActivity.SPIN, button.getBackground().getLevel());
+        assertNotNull(play(15000, () -> slot.spinning ? null : true));
+        long spins = user().getTotalSpins();
+        play(3000, () -> null);
+        assertEquals(spins, user().getTotalSpins());
+    }
+
+    @Test
+    public void threeFreeSpinSymbolsPlayFreeSpins() throws Exception {
+        SlotMachineActivity slot = open();
+        app.server.slots().nextSpins("+++", "", "");
+        Set<Object> results = new HashSet<>();
+        long[] won = {0};
+        slot.findViewById(R.id.slot_spin_button).performClick();
+        assertNotNull(play(15000, () -> user().getFreeSpinsCount() == 2 ? true : null));
+        assertNotNull(play(15000, () -> slot.findViewById(R.id.freespin_lollipop).getVisibility() == View.VISIBLE
+                && "1".equals(text(slot, R.id.freespin_counter)) ? true : null));
+        assertNotNull(play(30000, () -> {
+            if (slot.lastResult != null && results.add(slot.lastResult)) {
+                won[0] += slot.lastResult.totalPayout;
+            }
+            return user().getTotalSpins() == 3 && !slot.spinning ? true : null;
+        }));
+        play(2000, () -> null);
+        // Only the first spin was paid for.
+        assertEquals(0, user().getFreeSpinsCount());
+        assertEquals(10000 - 20 + won[0], user().getTokens());
+        assertEquals(NumberFormat.getIntegerInstance().format(user().getTokens()),
+                text(slot, R.id.slot_token_counter));
+    }
+
+    @Test
+    public void threeBonusSymbolsPlayTheBonusRound() throws Exception {
+        SlotMachineActivity slot = open();
+        app.server.slots().nextSpins("$$$");
+        slot.findViewById(R.id.slot_spin_button).performClick();
+        BonusGameFragment bonus = play(20000, () -> (BonusGameFragment) slot.getSupportFragmentManager()
+                .findFragmentByTag("Bonus Game"));
+        View root = bonus.getDialog().getWindow().getDecorView();
+        ViewGroup spots = root.findViewById(R.id.bonus_frame_layout);
+        assertNotNull(play(5000, () -> spots.getChildCount() == 8 ? true : null));
+        int[] values = slot.lastResult.bonusValues;
+        spots.getChildAt(0).performClick();
+        spots.getChildAt(5).performClick();
+        spots.getChildAt(2).performClick();
+        assertEquals(String.valueOf(values[0] + values[1] + values[2]), text(root, R.id.bonus_total_amount));
+        assertNotNull(play(5000, () -> root.findViewById(R.id.bonus_end_screen_win_amount)));
+        int win = (values[0] + values[1] + values[2]) * 2;
+        assertTrue(text(root, R.id.bonus_end_screen_win_amount).contains("= " + win + " coins"));
+        root.findViewById(R.id.bonus_end_screen_dismiss_button).performClick();
+        assertNotNull(play(15000, () -> slot.spinning ? null : true));
+        play(1000, () -> null);
+        assertEquals(10000 - 20 + slot.lastResult.totalPayout, user().getTokens());
+        assertEquals("$" + slot.lastResult.totalPayout, text(slot, R.id.total_win));
         assertEquals(NumberFormat.getIntegerInstance().format(user().getTokens()),
                 text(slot, R.id.slot_token_counter));
     }
@@ -77,7 +156,7 @@ public class SlotMachineTest {
         assertEquals("$2", text(slot, R.id.bet_amount));
 
         // Max bet plays at the user's maximum at once; 2,000 bet reaches level 2.
-        app.server.slots().nextSpin("");
+        app.server.slots().nextSpins("");
         tap(slot.findViewById(R.id.max_bet_button_background));
         assertEquals("$100", text(slot, R.id.bet_amount));
         assertEquals("$2000", text(slot, R.id.total_bet));
@@ -98,8 +177,14 @@ public class SlotMachineTest {
 
     /** Opens the lobby's first game as a user does: its icon, the loading dialog, the intro. */
     private SlotMachineActivity open() throws Exception {
+        // The dialog is one instance for the app's life; an earlier test's lobby never destroyed it.
+        Field dialog = LoadingGameDialog.class.getDeclaredField("ourInstance");
+        dialog.setAccessible(true);
+        dialog.set(null, new LoadingGameDialog());
         mLobby = app.lobby();
+        // Frames come with the clock only, and the player takes any sound (the stand-in's are tones).
         ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ((ViewGroup) mLobby.findViewById(R.id.lobby_games_container)).getChildAt(1).performClick();
         assertNotNull(play(1000, () -> mLobby.getSupportFragmentManager().findFragmentByTag("LoadingGameDialog")));
         GameIntroActivity intro = follow(mLobby, GameIntroActivity.class);
@@ -133,6 +218,12 @@ public class SlotMachineTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /** A finger's press and release on the view. */
