@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -29,6 +33,12 @@ import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.ui.BonusGameFragment;
 import net.zalvotix.androidresub.ui.GameIntroActivity;
 import net.zalvotix.androidresub.ui.LevelUpFragment;
+import net.zalvotix.androidresub.ui.PayoutActivity;
+import net.zalvotix.androidresub.ui.PayoutIntroActivity;
+import net.zalvotix.androidresub.ui.PayoutPaylinesActivity;
+import net.zalvotix.androidresub.ui.PayoutRulesActivity;
+import net.zalvotix.androidresub.ui.PayoutWildsActivity;
+import net.zalvotix.androidresub.ui.SlotsActivity;
 import net.zalvotix.androidresub.ui.fragments.LoadingGameDialog;
 import net.zalvotix.androidresub.ui.lines.LinesView;
 import net.zalvotix.androidresub.ui.widget.SlotMachineView;
@@ -36,9 +46,12 @@ import net.zalvotix.androidresub.ui.widget.SlotMachineView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The slot machine, opened from the lobby and played against the stand-in's spins. */
@@ -48,8 +61,6 @@ public class SlotMachineTest {
 
     @Rule
     public final AppRule app = new AppRule();
-
-    private LobbyActivity mLobby;
 
     @Test
     public void openGameAndSpin() throws Exception {
@@ -175,24 +186,157 @@ public class SlotMachineTest {
         assertNull(slot.getSupportFragmentManager().findFragmentByTag("Level Up"));
     }
 
+    @Test
+    public void infoWalksThePaytablePagesForwardAndBack() throws Exception {
+        SlotMachineActivity slot = open();
+        tap(slot.findViewById(R.id.open_info));
+        PayoutIntroActivity intro = follow(slot, PayoutIntroActivity.class);
+        intro.nextPayout(null);
+        PayoutActivity pays = follow(intro, PayoutActivity.class);
+        assertEquals(" = 50", text(pays.findViewById(R.id.pay_col_1), R.id.payout_5));
+        assertEquals(" = 2", text(pays.findViewById(R.id.pay_col_4), R.id.payout_3));
+        pays.nextPayout(null);
+        PayoutWildsActivity wilds = follow(pays, PayoutWildsActivity.class);
+        assertEquals("5 = 100\n4 = 40\n3 = 10\n", text(wilds, R.id.wilds_payout_text));
+        assertEquals("5 = 10 Free Spins\n4 = 5 Free Spins\n3 = 2 Free Spins\n\n\n",
+                text(wilds, R.id.free_payout_text));
+        wilds.nextPayout(null);
+        PayoutPaylinesActivity paylines = follow(wilds, PayoutPaylinesActivity.class);
+        paylines.nextPayout(null);
+        PayoutRulesActivity rules = follow(paylines, PayoutRulesActivity.class);
+        rules.previousPayout(null);
+        follow(rules, PayoutPaylinesActivity.class).previousPayout(null);
+        follow(paylines, PayoutWildsActivity.class).previousPayout(null);
+        follow(wilds, PayoutActivity.class).previousPayout(null);
+        follow(pays, PayoutIntroActivity.class).returnToSlotMachine(null);
+        SlotMachineActivity back = follow(intro, SlotMachineActivity.class);
+        assertTrue(back.getIntent().getBooleanExtra(SlotMachineActivity.EXTRA_SUPRESS_INTRO_SONG, false));
+    }
+
+    @Test
+    public void introHomeAndInterstitials() throws Exception {
+        SlotMachineActivity slot = open();
+        // The machine's intro shows over it the first time; a tap closes it.
+        View intro = slot.findViewById(R.id.slot_machine_intro);
+        assertNotNull(play(3000, () -> intro.getVisibility() == View.VISIBLE ? true : null));
+        intro.performClick();
+        assertEquals(View.GONE, slot.findViewById(R.id.slot_machine_intro_holder).getVisibility());
+        // The opening ad was asked for behind the mask; the stand-in had none and play went on.
+        View mask = slot.findViewById(R.id.block_mask);
+        assertEquals(View.INVISIBLE, mask.getVisibility());
+
+        tap(slot.findViewById(R.id.return_to_lobby));
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertNull(shadowOf(slot).peekNextStartedActivity());
+        LobbyActivity lobby = follow(slot, LobbyActivity.class);
+        freshLoadingDialog();
+        assertNotNull(play(5000, () -> ((ViewGroup) lobby.findViewById(R.id.lobby_games_container))
+                .getChildCount() > 1 ? true : null));
+
+        SlotMachineActivity again = openFrom(lobby).setup().get();
+        play(3000, () -> null);
+        assertEquals(View.GONE, again.findViewById(R.id.slot_machine_intro).getVisibility());
+    }
+
+    @Test
+    public void refusedGameDataShowsTheConnectionError() throws Exception {
+        LobbyActivity lobby = app.lobby();
+        ShadowChoreographer.setPaused(true);
+        app.server.slots().setDown(true);
+        freshLoadingDialog();
+        SlotMachineActivity slot = openFrom(lobby).setup().get();
+        DialogFragment error = play(5000, () -> (DialogFragment) slot.getSupportFragmentManager()
+                .findFragmentByTag("ERROR_MESSAGE"));
+        View root = error.requireView();
+        assertEquals(slot.getString(R.string.need_internet_connection), text(root, R.id.title));
+        root.findViewById(R.id.ok).performClick();
+        follow(slot, LobbyActivity.class);
+    }
+
+    @Test
+    public void lostAndRefusedSpins() throws Exception {
+        SlotMachineActivity slot = open();
+        // The answer is lost: the machine asks again and lands on the spin that was made.
+        app.server.slots().loseSpinAnswers(1);
+        app.server.slots().nextSpins("BBBBB");
+        spin(slot);
+        SlotMachineView reels = slot.findViewById(R.id.slot_machine);
+        for (int reel = 0; reel < 5; reel++) {
+            assertEquals("B", reels.getTile(reel, 1).getTag(R.id.view_key_reel_icon_symbol));
+        }
+        long lost = slot.lastResult.totalPayout;
+        assertEquals("$" + lost, text(slot, R.id.total_win));
+        // The next answer brings the balance of both spins.
+        spin(slot);
+        assertEquals(2, user().getTotalSpins());
+        assertEquals(10000 - 40 + lost + slot.lastResult.totalPayout, user().getTokens());
+
+        // Spent elsewhere: the stand-in refuses the bet, and its message leads back to the lobby.
+        app.server.slots().setTokens(user().getUserid(), 5);
+        slot.findViewById(R.id.slot_spin_button).performClick();
+        AlertDialog alert = (AlertDialog) play(10000, () -> ShadowDialog.getLatestDialog());
+        assertEquals("You do not have enough coins for this bet.",
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        follow(slot, LobbyActivity.class);
+    }
+
+    @Test
+    public void queuedStatesWaitForTheIdleMachine() throws Exception {
+        SlotMachineActivity slot = open();
+        Field field = SlotsActivity.class.getDeclaredField("presenter");
+        field.setAccessible(true);
+        SlotMachineContract.Presenter presenter = (SlotMachineContract.Presenter) field.get(slot);
+        View mask = slot.findViewById(R.id.block_mask);
+        app.server.slots().nextSpins("");
+        slot.findViewById(R.id.slot_spin_button).performClick();
+        // An ad asked for mid-spin waits until the spin is over.
+        presenter.playInterstitialAfterEntries();
+        assertEquals(View.INVISIBLE, mask.getVisibility());
+        boolean[] masked = {false};
+        assertNotNull(play(15000, () -> {
+            masked[0] |= mask.getVisibility() == View.VISIBLE;
+            return !slot.spinning && mask.getVisibility() == View.INVISIBLE ? true : null;
+        }));
+        assertTrue(masked[0]);
+        // An error for a screen in the background is shown when it is back.
+        presenter.detach();
+        presenter.showError();
+        assertNull(slot.getSupportFragmentManager().findFragmentByTag("ERROR_MESSAGE"));
+        presenter.attach(slot);
+        assertNotNull(slot.getSupportFragmentManager().findFragmentByTag("ERROR_MESSAGE"));
+    }
+
     /** Opens the lobby's first game as a user does: its icon, the loading dialog, the intro. */
     private SlotMachineActivity open() throws Exception {
-        // The dialog is one instance for the app's life; an earlier test's lobby never destroyed it.
-        Field dialog = LoadingGameDialog.class.getDeclaredField("ourInstance");
-        dialog.setAccessible(true);
-        dialog.set(null, new LoadingGameDialog());
-        mLobby = app.lobby();
+        freshLoadingDialog();
+        LobbyActivity lobby = app.lobby();
         // Frames come with the clock only, and the player takes any sound (the stand-in's are tones).
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        ((ViewGroup) mLobby.findViewById(R.id.lobby_games_container)).getChildAt(1).performClick();
-        assertNotNull(play(1000, () -> mLobby.getSupportFragmentManager().findFragmentByTag("LoadingGameDialog")));
-        GameIntroActivity intro = follow(mLobby, GameIntroActivity.class);
-        intro.findViewById(R.id.main_holder).performClick();
-        SlotMachineActivity slot = follow(intro, SlotMachineActivity.class);
+        SlotMachineActivity slot = openFrom(lobby).setup().get();
         assertNotNull(play(5000, () -> slot.findViewById(R.id.slot_machine).getVisibility() == View.VISIBLE
                 && !text(slot, R.id.slot_token_counter).isEmpty() ? true : null));
         return slot;
+    }
+
+    /**
+     * The loading dialog is one instance for the app's life, cleared when the lobby that showed it
+     * is destroyed; finished screens are not destroyed here.
+     */
+    private static void freshLoadingDialog() throws Exception {
+        Field dialog = LoadingGameDialog.class.getDeclaredField("ourInstance");
+        dialog.setAccessible(true);
+        dialog.set(null, new LoadingGameDialog());
+    }
+
+    /** Clicks the lobby's first game and the intro that follows; the slot machine is not started yet. */
+    private ActivityController<SlotMachineActivity> openFrom(LobbyActivity lobby) throws Exception {
+        ((ViewGroup) lobby.findViewById(R.id.lobby_games_container)).getChildAt(1).performClick();
+        assertNotNull(play(1000, () -> lobby.getSupportFragmentManager().findFragmentByTag("LoadingGameDialog")));
+        GameIntroActivity intro = follow(lobby, GameIntroActivity.class);
+        intro.findViewById(R.id.main_holder).performClick();
+        return Robolectric.buildActivity(SlotMachineActivity.class, shadowOf(intro).getNextStartedActivity());
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
