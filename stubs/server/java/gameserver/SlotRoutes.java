@@ -441,7 +441,7 @@ public final class SlotRoutes implements Routes {
     /** A solid-colour PNG; a frame is only its border, so the reels show through it. */
     private static byte[] png(String name, int width, int height, boolean frame) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        int rgb = new Color(name.hashCode() | 0xFF000000).getRGB();
+        int rgb = new Color(name.hashCode() * 0x9E3779B1 | 0xFF000000).getRGB();
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 boolean border = x < 8 || y < 8 || x >= width - 8 || y >= height - 8;

@@ -1,6 +1,7 @@
 package net.zalvotix.androidresub.slot.machine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +23,10 @@ import java.lang.reflect.Field;
 import java.text.NumberFormat;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
 import net.zalvotix.androidresub.AppRule;
 import net.zalvotix.androidresub.R;
@@ -52,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The slot machine, opened from the lobby and played against the stand-in's spins. */
@@ -224,11 +228,13 @@ public class SlotMachineTest {
         // The opening ad was asked for behind the mask; the stand-in had none and play went on.
         View mask = slot.findViewById(R.id.block_mask);
         assertEquals(View.INVISIBLE, mask.getVisibility());
+        assertTrue(adLogs().contains("gen ad not av"));
 
         tap(slot.findViewById(R.id.return_to_lobby));
         assertEquals(View.VISIBLE, mask.getVisibility());
         assertNull(shadowOf(slot).peekNextStartedActivity());
         LobbyActivity lobby = follow(slot, LobbyActivity.class);
+        assertTrue(adLogs().contains("lob ad not av"));
         freshLoadingDialog();
         assertNotNull(play(5000, () -> ((ViewGroup) lobby.findViewById(R.id.lobby_games_container))
                 .getChildCount() > 1 ? true : null));
@@ -290,15 +296,14 @@ public class SlotMachineTest {
         View mask = slot.findViewById(R.id.block_mask);
         app.server.slots().nextSpins("");
         slot.findViewById(R.id.slot_spin_button).performClick();
-        // An ad asked for mid-spin waits until the spin is over.
+        // An ad asked for mid-spin waits until the spin is over, then the stand-in has none.
         presenter.playInterstitialAfterEntries();
+        play(500, () -> null);
+        assertTrue(slot.spinning);
+        assertFalse(adLogs().contains("entri ad not av"));
+        assertNotNull(play(15000, () -> slot.spinning ? null : true));
+        assertTrue(adLogs().contains("entri ad not av"));
         assertEquals(View.INVISIBLE, mask.getVisibility());
-        boolean[] masked = {false};
-        assertNotNull(play(15000, () -> {
-            masked[0] |= mask.getVisibility() == View.VISIBLE;
-            return !slot.spinning && mask.getVisibility() == View.INVISIBLE ? true : null;
-        }));
-        assertTrue(masked[0]);
         // An error for a screen in the background is shown when it is back.
         presenter.detach();
         presenter.showError();
@@ -362,6 +367,11 @@ public class SlotMachineTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What the machine's ad listeners logged, one entry per ad that was asked for. */
+    private static List<String> adLogs() {
+        return ShadowLog.getLogsForTag("MYTAG").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     private static Object field(Object object, String name) throws Exception {
