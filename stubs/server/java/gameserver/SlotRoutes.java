@@ -92,8 +92,9 @@ public final class SlotRoutes implements Routes {
                 do {
                     indices[i] = mRandom.nextInt(REELS[i].length());
                     window = window(REELS[i], indices[i]);
-                } while (!(i < middleRow.length() ? window.charAt(1) == middleRow.charAt(i)
-                        : window.charAt(1) != last && window.matches(".[A-D].")) || !window.matches("[A-D].[A-D]"));
+                } while (!window.matches("[A-D].[A-D]") || (i < middleRow.length()
+                        ? window.charAt(1) != middleRow.charAt(i)
+                        : window.charAt(1) == last || !window.matches(".[A-D].")));
             }
             mNextIndices.add(indices);
         }
@@ -119,6 +120,7 @@ public final class SlotRoutes implements Routes {
         if (!user.has("lastSpinTimestamp")) {
             user.put("lastSpinTimestamp", user.get("dateJoined").asLong());
         }
+        // The reels stop as soon as the spin is in, and the machine asks for its interstitials.
         ((ObjectNode) data.get("messages")).put("spinMinimumTimeSeconds", 0);
         data.put("loadingScreenAd", true).put("homeScreenAd", true).put("inGameAd", true);
         ArrayNode graphics = (ArrayNode) data.get("graphics");
