@@ -262,10 +262,15 @@ public class SlotMachineTest {
     @Test
     public void lostAndRefusedSpins() throws Exception {
         SlotMachineActivity slot = open();
-        // The answer is lost: the machine asks again and lands on the spin that was made.
+        // The answer is lost: the connection error shows, and the machine asks again and lands
+        // on the spin that was made.
         app.server.slots().loseSpinAnswers(1);
-        app.server.slots().nextSpins("BBBBB");
+        app.server.slots().nextSpins("BBBBB", "");
         spin(slot);
+        AlertDialog lostDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(slot.getString(R.string.we_couldnt_get_a_connection_to_the_network, "11", 404),
+                ((TextView) lostDialog.findViewById(android.R.id.message)).getText().toString());
+        lostDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SlotMachineView reels = slot.findViewById(R.id.slot_machine);
         for (int reel = 0; reel < 5; reel++) {
             assertEquals("B", reels.getTile(reel, 1).getTag(R.id.view_key_reel_icon_symbol));
@@ -280,7 +285,8 @@ public class SlotMachineTest {
         // Spent elsewhere: the stand-in refuses the bet, and its message leads back to the lobby.
         app.server.slots().setTokens(user().getUserid(), 5);
         slot.findViewById(R.id.slot_spin_button).performClick();
-        AlertDialog alert = (AlertDialog) play(10000, () -> ShadowDialog.getLatestDialog());
+        AlertDialog alert = (AlertDialog) play(10000, () -> ShadowDialog.getLatestDialog() != lostDialog
+                ? ShadowDialog.getLatestDialog() : null);
         assertEquals("You do not have enough coins for this bet.",
                 ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -388,12 +394,16 @@ public class SlotMachineTest {
 
     /**
      * Runs the main looper with the clock, never ahead of real time (the reels stop on real
-     * time), until value gives non-null; ms of the clock at most.
+     * time), until value gives non-null; ms of the clock at most. While a spin waits for its
+     * answer the clock goes slower, as the reels turn only twice here, endlessly on a device.
      */
     private static <T> T play(long ms, Supplier<T> value) throws InterruptedException {
         for (long t = 0; t < ms; t += 20) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Activity current = SlotsActivity.currentActivity;
+            SlotMachineView reels = current == null ? null : current.findViewById(R.id.slot_machine);
+            boolean waiting = reels != null && !reels.spinRetrievedDataProperly;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waiting ? 5 : 20));
             T result = value.get();
             if (result != null) {
                 return result;
