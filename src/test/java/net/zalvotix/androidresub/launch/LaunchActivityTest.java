@@ -6,20 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import gameserver.GameServer;
+import net.zalvotix.androidresub.AppRule;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.general.GeneralContract;
 import net.zalvotix.androidresub.http.Client;
 import net.zalvotix.androidresub.ui.SlotsActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,19 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchActivityTest {
 
-    private GameServer mServer;
-
-    @Before
-    public void startServer() throws Exception {
-        mServer = GameServer.start();
-        System.setProperty(Client.SERVER_ADDRESS_SETTING, mServer.address());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty(Client.SERVER_ADDRESS_SETTING);
-        mServer.stop();
-    }
+    @Rule
+    public final AppRule app = new AppRule();
 
     @Test
     public void noAnswerShowsConnectionError() throws Exception {
@@ -53,7 +40,7 @@ public class LaunchActivityTest {
 
     @Test
     public void versionTooLowShowsBadVersion() throws Exception {
-        mServer.setMinimumVersion("99.0");
+        app.server.setMinimumVersion("99.0");
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertEquals("This version of the app is no longer supported. Please update it to keep playing.",
                 dialogMessage());
@@ -61,7 +48,7 @@ public class LaunchActivityTest {
 
     @Test
     public void unverifiedDeviceShowsUnverifiedDialog() throws Exception {
-        mServer.setDeviceVerified(false);
+        app.server.setDeviceVerified(false);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertNotNull(waitForFragment(activity, "UNVERIFIED_DIALOG"));
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -69,17 +56,17 @@ public class LaunchActivityTest {
 
     @Test
     public void overLimitSignInsShowTheirDialogs() throws Exception {
-        mServer.setDeviceVerified(false);
+        app.server.setDeviceVerified(false);
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         waitForFragment(activity, "UNVERIFIED_DIALOG");
 
-        mServer.setOverLimit("OVER_LIMIT_DEVICES");
+        app.server.setOverLimit("OVER_LIMIT_DEVICES");
         signInWithHostedCode(activity, "device-code");
         Fragment devices = waitForFragment(activity, "OVER_LIMIT_DEVICES");
         assertEquals(activity.getString(R.string.youve_reached_maximum_of_5_devices), fragmentText(devices));
         activity.getSupportFragmentManager().beginTransaction().remove(devices).commitNow();
 
-        mServer.setOverLimit("OVER_LIMIT_USERS");
+        app.server.setOverLimit("OVER_LIMIT_USERS");
         signInWithHostedCode(activity, "user-code");
         Fragment users = waitForFragment(activity, "OVER_LIMIT_DEVICES");
         assertEquals(activity.getString(R.string.youv_reached_maximum_of_5_users), fragmentText(users));
@@ -99,7 +86,7 @@ public class LaunchActivityTest {
 
     private static Fragment waitForFragment(LaunchActivity activity, String tag) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            settle();
+            AppRule.settle();
             Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
                 return fragment;
@@ -110,17 +97,12 @@ public class LaunchActivityTest {
 
     private static String dialogMessage() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            settle();
+            AppRule.settle();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) {
                 return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
             }
         }
         return null;
-    }
-
-    private static void settle() throws InterruptedException {
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,30 +1,14 @@
 package net.zalvotix.androidresub.lobby.my.account.connect.mobile;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonSerialize;
 
-import net.zalvotix.androidresub.BaseResponseModel;
-import net.zalvotix.androidresub.IResponseWithUser;
-import net.zalvotix.androidresub.model.common.User;
+import net.zalvotix.androidresub.UserResponseModel;
 
 /**
  * Reply of the mobile account calls (connect, verify, resend, reset), with the account's user.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
-public class ResponseModel extends BaseResponseModel implements IResponseWithUser {
-
-    private User mUser;
-
-    @JsonProperty("user")
-    @Override
-    public User getUser() {
-        return mUser;
-    }
-
-    @JsonProperty("user")
-    public void setUser(User user) {
-        mUser = user;
-    }
+public class ResponseModel extends UserResponseModel {
 }
