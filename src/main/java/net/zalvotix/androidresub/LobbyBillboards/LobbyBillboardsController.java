@@ -430,7 +430,7 @@ public class LobbyBillboardsController {
      * Acts only while the current activity is a LobbyActivity. Actions that no branch matches do
      * nothing.
      */
-    private void runAction(LobbyHero element) {
+    public void runAction(LobbyHero element) {
         LobbyActivity lobbyActivity = SlotsActivity.currentActivity instanceof LobbyActivity ? (LobbyActivity) SlotsActivity.currentActivity : null;
         if (lobbyActivity == null) {
             return;

@@ -223,7 +223,8 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
             if (shouldShowScratchCardBoard()) {
                 showScratchCards();
             } else if (getIntent().getBooleanExtra(EXTRA_SHOW_MY_ENTRIES, false)) {
-                presenter.openEntries();
+                // The presenter has no view before onResume, so the lobby opens them itself.
+                showMyEntries();
             }
             // The lobby popup shows on the first visit after each start of the app.
             SharedPreferences prefs = ZalvoTixApplication.APP.getAppPreferences();
@@ -275,7 +276,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                     .getItemByUrl(getImageUrl(iconUrl))
                     .getImage(icon, new IconImageCallback(this, icon));
 
-            if (game.isUnlocked()) {
+            if (isUnlocked(game)) {
                 cell.setOnClickListener(v -> {
                     playAllButtonsSound();
                     openGame(game);
@@ -318,11 +319,20 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
         if (game == null) {
             return;
         }
-        if (game.isUnlocked()) {
+        if (isUnlocked(game)) {
             openGame(game);
         } else {
             showIABGame(game);
         }
+    }
+
+    /**
+     * A game is open from the start data, or once the user has unlocked it (by level or purchase).
+     */
+    private boolean isUnlocked(Game game) {
+        User user = theUser();
+        return game.isUnlocked() || (user != null && user.getUnlockedGames() != null
+                && user.getUnlockedGames().contains(game.getId()));
     }
 
     /**
@@ -596,11 +606,12 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     }
 
     /**
-     * A redeemed promo code has changed the user's values.
+     * A redeemed promo code has changed the user's values on the server; they are fetched and
+     * shown.
      */
     @Override
     public void showMyPromo() {
-        refreshUserValues();
+        showGetCoinsDialog(true);
     }
 
     // ------------------------------------------------------------------

@@ -49,9 +49,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.EnumUtils;
+
 import net.zalvotix.androidresub.BasePresenter;
 import net.zalvotix.androidresub.Constants;
 import net.zalvotix.androidresub.InitializeUtil;
+import net.zalvotix.androidresub.LobbyBillboards.LobbyBillboardsController;
 import net.zalvotix.androidresub.InstrumentedUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.STWInAnalytics.InAnalytics;
@@ -74,6 +77,7 @@ import net.zalvotix.androidresub.model.common.LobbyPopup;
 import net.zalvotix.androidresub.model.common.User;
 import net.zalvotix.androidresub.model.initialize.HotSpot;
 import net.zalvotix.androidresub.model.initialize.Initialize;
+import net.zalvotix.androidresub.model.initialize.LobbyHero;
 import net.zalvotix.androidresub.model.initialize.PopupAnimation;
 import net.zalvotix.androidresub.offer.wall.ContentIsNotAvailableDialogFragment;
 import net.zalvotix.androidresub.ui.fragments.RewardPurchaseDialog;
@@ -442,9 +446,11 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
         if (popup != null) {
             displayPopUp(popup);
         } else {
+            // The store returns to the same game, which it reads from _game_id_.
             switchActivity(TokenPurchaseActivity.class, TokenPurchaseActivity.BUNDLE_KEY_SENDER,
                     source == Source.SLOTS ? TokenPurchaseActivity.Senders.SLOT_MACHINE
-                            : TokenPurchaseActivity.Senders.LOBBY);
+                            : TokenPurchaseActivity.Senders.LOBBY,
+                    "_game_id_", getIntent().getStringExtra("_game_id_"));
         }
     }
 
@@ -624,8 +630,8 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     }
 
     /**
-     * "IAP" opens the store; a hotspot with a url opens its page under its title; other actions
-     * only close the popup.
+     * "IAP" opens the store; a hotspot with a url opens its page under its title; another billboard
+     * action runs as its billboard would (in the lobby only); other actions only close the popup.
      */
     private void runHotSpotAction(HotSpot hotspot) {
         if ("IAP".equals(hotspot.getAction())) {
@@ -634,6 +640,10 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
             switchActivity(HotSpotWebViewActivity.class,
                     HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_TITLE, hotspot.getTitle(),
                     HotSpotWebViewActivity.BUNDLE_KEY_HOTSPOT_URL, hotspot.getUrl());
+        } else if (EnumUtils.isValidEnum(LobbyHero.Actions.class, hotspot.getAction())) {
+            LobbyHero billboard = new LobbyHero();
+            billboard.setAction(LobbyHero.Actions.valueOf(hotspot.getAction()));
+            LobbyBillboardsController.In.runAction(billboard);
         }
     }
 
@@ -671,9 +681,17 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
     // GeneralContract.View
     // ------------------------------------------------------------------
 
+    /**
+     * The screen starts again with the signed-in user, unless its presenter has closed it on the
+     * same result (the connect screen goes to the lobby).
+     */
     @Override
     public void showUser(User user) {
-        reloadActivity();
+        onlyHandler.post(() -> {
+            if (!isFinishing()) {
+                reloadActivity();
+            }
+        });
     }
 
     /**

@@ -44,6 +44,8 @@ public class LaunchActivityTest {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         assertEquals("This version of the app is no longer supported. Please update it to keep playing.",
                 dialogMessage());
+        assertEquals("Update required", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 
     @Test

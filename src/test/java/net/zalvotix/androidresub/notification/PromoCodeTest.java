@@ -37,6 +37,12 @@ public class PromoCodeTest {
         assertEquals("10,500", ((TextView) lobby.findViewById(R.id.lobby_token_counter)).getText().toString());
         AppRule.settle();
         assertEquals(1, app.server.messages().requests("promocode").size());
+
+        // A code that reaches the open lobby: its counter shows the redeemed tokens.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(lobby,
+                new Intent(lobby, LobbyActivity.class).putExtra("PROMO_CODE", "WELCOME1000"));
+        TextView tokens = lobby.findViewById(R.id.lobby_token_counter);
+        assertNotNull(AppRule.waitFor(() -> "11,500".equals(tokens.getText().toString()) ? true : null));
     }
 
     @Test
@@ -45,10 +51,10 @@ public class PromoCodeTest {
         app.server.stop();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(lobby,
                 new Intent(lobby, LobbyActivity.class).putExtra("PROMO_CODE", "SPRING500"));
-        Dialog dialog = AppRule.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
-        assertNotNull(dialog);
-        assertEquals(lobby.getString(R.string.we_couldnt_get_a_connection_to_the_network, 0, 200),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // The promo request's own code shows (then the values fetched after it fail too).
+        String message = lobby.getString(R.string.we_couldnt_get_a_connection_to_the_network, 0, 200);
+        assertNotNull(AppRule.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> message.equals(((TextView) d.findViewById(android.R.id.message)).getText().toString()))
+                ? true : null));
     }
 }

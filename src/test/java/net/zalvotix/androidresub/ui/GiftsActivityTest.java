@@ -12,6 +12,7 @@ import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.LobbyHero;
+import net.zalvotix.androidresub.ui.fragments.MyEntriesFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,8 +53,9 @@ public class GiftsActivityTest {
         assertEquals(0, Players.waitingGift(app, InitializeUtil.getUserId(), friend));
 
         gifts.onBackPressed();
-        lobby = app.follow(gifts, LobbyActivity.class);
-        assertEquals("10,100", text(lobby.getWindow().getDecorView(), R.id.lobby_token_counter));
+        LobbyActivity back = app.follow(gifts, LobbyActivity.class);
+        assertEquals("10,100", text(back.getWindow().getDecorView(), R.id.lobby_token_counter));
+        assertNotNull(AppRule.waitFor(() -> back.getSupportFragmentManager().findFragmentByTag(MyEntriesFragment.TAG)));
     }
 
     private static String text(View root, int id) {

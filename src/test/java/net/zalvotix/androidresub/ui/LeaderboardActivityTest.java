@@ -76,6 +76,11 @@ public class LeaderboardActivityTest {
         View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("1 Rank bonus", text(info, R.id.rankBonusTv));
         assertEquals("+1 Golden Scratch Cards\n+1,000 Coins\n+10 Entries", text(info, R.id.infoPopUpContent));
+        // The user's own icon gives the rank bonus text of no rank, with its link to more info.
+        mBoard.findViewById(R.id.leader_board_user_info_iv).performClick();
+        info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(mBoard.getString(R.string.for_more_info_click), text(info, R.id.infoPopUpInfoTv));
+        assertEquals("Reach top ranks to win a bonus!", text(info, R.id.infoPopUpContent));
 
         View prize = mBoard.findViewById(R.id.leader_board_user_get_bonus_iv);
         assertNotNull(AppRule.waitFor(() -> prize.isShown() ? true : null));

@@ -1,13 +1,16 @@
 package net.zalvotix.androidresub.ui;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import net.zalvotix.androidresub.AppRule;
+import net.zalvotix.androidresub.InitializeUtil;
 import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.lobby.LobbyActivity;
 import net.zalvotix.androidresub.model.initialize.LobbyHero;
@@ -42,6 +45,24 @@ public class SecondFacebookLoginActivityTest {
         connect = open(app.follow(connect, LobbyActivity.class));
         connect.onBackPressed();
         app.follow(connect, LobbyActivity.class);
+    }
+
+    @Test
+    public void signInPopupOpensTheConnectScreenAndASignInLeadsToTheLobbyAlone() throws Exception {
+        LobbyActivity lobby = app.lobby();
+        // A guest's dashboard button shows the sign-in popup; its tap opens the connect screen.
+        lobby.findViewById(R.id.lobby_dashboard_button).performClick();
+        Dialog popup = AppRule.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
+        ViewGroup holder = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.content)).getChildAt(0);
+        holder.getChildAt(1).performClick();
+        SecondFacebookLoginActivity connect = app.follow(lobby, SecondFacebookLoginActivity.class);
+
+        connect.presenter.authCognito("player");
+        app.follow(connect, LobbyActivity.class);
+        AppRule.settle();
+        assertNull(shadowOf(connect).getNextStartedActivity());
+        assertFalse(InitializeUtil.isUserGuest());
     }
 
     private SecondFacebookLoginActivity open(LobbyActivity lobby) throws InterruptedException {

@@ -147,6 +147,9 @@ public class SettingsAndHelpTest {
         assertTrue(answer.getText().toString().startsWith("A drawing is held every day"));
         question.performClick();
         assertEquals(View.GONE, answer.getVisibility());
+
+        ((ViewGroup) faq.findViewById(R.id.faq_top_level_layout)).getChildAt(0).performClick();
+        app.follow(faq, LobbyActivity.class);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class Alerts {
      */
     public static void showBadVersionError(final Activity activity) {
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.version)
+                .setTitle(R.string.title_dialog_bad_version)
                 .setMessage("This version of the app is no longer supported. Please update it to keep playing.")
                 .setCancelable(false)
                 .setPositiveButton(R.string.ok, (dialog, which) -> activity.finish())

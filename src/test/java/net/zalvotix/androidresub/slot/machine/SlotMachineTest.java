@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,6 +43,7 @@ import net.zalvotix.androidresub.ui.PayoutPaylinesActivity;
 import net.zalvotix.androidresub.ui.PayoutRulesActivity;
 import net.zalvotix.androidresub.ui.PayoutWildsActivity;
 import net.zalvotix.androidresub.ui.SlotsActivity;
+import net.zalvotix.androidresub.ui.TokenPurchaseActivity;
 import net.zalvotix.androidresub.ui.fragments.LoadingGameDialog;
 import net.zalvotix.androidresub.ui.lines.LinesView;
 import net.zalvotix.androidresub.ui.widget.SlotMachineView;
@@ -89,6 +91,16 @@ public class SlotMachineTest {
         LinesView lines = slot.findViewById(R.id.lines_view);
         assertEquals(1, field(lines, "state"));
         assertEquals(slot.lastResult.payouts[0].payline, field(lines, "curLine"));
+
+        // Too few coins: spin opens the store, and back from the store returns to this game.
+        user().setTokens(10);
+        slot.findViewById(R.id.slot_spin_button).performClick();
+        TokenPurchaseActivity store = follow(slot, TokenPurchaseActivity.class);
+        store.onBackPressed();
+        Intent back = play(5000, () -> shadowOf(store).peekNextStartedActivity());
+        assertEquals(SlotMachineActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(slot.getIntent().getStringExtra(SlotMachineActivity.EXTRA_GAME_ID),
+                back.getStringExtra(SlotMachineActivity.EXTRA_GAME_ID));
     }
 
     @Test
@@ -188,6 +200,13 @@ public class SlotMachineTest {
         dialog.findViewById(R.id.main_holder).performClick();
         play(100, () -> null);
         assertNull(slot.getSupportFragmentManager().findFragmentByTag("Level Up"));
+
+        // The lobby opens the game that the level unlocked.
+        slot.onBackPressed();
+        LobbyActivity lobby = follow(slot, LobbyActivity.class);
+        ViewGroup games = lobby.findViewById(R.id.lobby_games_container);
+        assertNotNull(play(5000, () -> games.getChildCount() == 5 ? true : null));
+        assertEquals(1, ((ViewGroup) games.getChildAt(4)).getChildCount());
     }
 
     @Test
