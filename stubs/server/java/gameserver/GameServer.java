@@ -334,11 +334,15 @@ public final class GameServer {
     /**
      * A solid-colour PNG, the colour taken from the image id's hash; backgrounds, bars and
      * billboards get the shapes that the screens fit them to, other images are square.
+     * Backgrounds are dark, so the white texts over them read; an overlay, which lies over a whole
+     * screen, is only its border.
      */
     private static byte[] image(String id) throws IOException {
         int width = 128;
         int height = 128;
-        if (id.contains("background") || id.contains("bkg")) {
+        boolean overlay = id.contains("overlay");
+        boolean background = id.contains("background") || id.contains("bkg") || id.contains("grid");
+        if (background || overlay) {
             width = 800;
             height = 480;
         } else if (id.contains("footer") || id.contains("bar")) {
@@ -348,11 +352,16 @@ public final class GameServer {
             width = 480;
             height = 320;
         }
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-        int rgb = new Color(id.hashCode() | 0xFF000000).getRGB();
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Color color = new Color(id.hashCode() | 0xFF000000);
+        if (background) {
+            color = new Color(color.getRed() / 3, color.getGreen() / 3, color.getBlue() / 3);
+        }
+        int rgb = color.getRGB();
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
-                image.setRGB(x, y, rgb);
+                boolean border = x < 8 || y < 8 || x >= width - 8 || y >= height - 8;
+                image.setRGB(x, y, !overlay || border ? rgb : 0);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

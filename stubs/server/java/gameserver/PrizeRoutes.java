@@ -83,6 +83,10 @@ public final class PrizeRoutes implements Routes {
         synchronized (mWinners) {
             winners.addAll(mWinners);
         }
+        ArrayNode graphics = (ArrayNode) data.get("graphics");
+        for (String id : new String[]{"facebook_share_win_image", "winner_coin_image_android", "winner_paypal_image"}) {
+            graphics.addObject().put("graphicId", id).put("graphicValue", "prizes/" + id);
+        }
     }
 
     /** The user's entries in the daily, weekly and monthly drawings; no prime time here. */
