@@ -63,10 +63,10 @@ final class BonusRoutes implements Routes {
     @Override
     public void addTo(ObjectNode data, ObjectNode user) {
         ArrayNode graphics = (ArrayNode) data.get("graphics");
-        graphics.addObject().put("graphicId", "wheel_text_image_2").put("graphicValue", "bonus/wheel_text");
-        graphics.addObject().put("graphicId", "daily_bonus_overlay_2").put("graphicValue", "bonus/overlay");
-        graphics.addObject().put("graphicId", "scratchcard_gold_max_win").put("graphicValue", "scratch/gold_max_win");
-        graphics.addObject().put("graphicId", "scratchcard_silver_max_win").put("graphicValue", "scratch/silver_max_win");
+        Content.graphic(graphics, "wheel_text_image_2", "bonus/wheel_text");
+        Content.graphic(graphics, "daily_bonus_overlay_2", "bonus/overlay");
+        Content.graphic(graphics, "scratchcard_gold_max_win", "scratch/gold_max_win");
+        Content.graphic(graphics, "scratchcard_silver_max_win", "scratch/silver_max_win");
     }
 
     /**

@@ -264,7 +264,7 @@ final class Content {
         return popup;
     }
 
-    private static void graphic(ArrayNode graphics, String id, String value) {
+    static void graphic(ArrayNode graphics, String id, String value) {
         graphics.addObject().put("graphicId", id).put("graphicValue", value);
     }
 

@@ -352,16 +352,21 @@ public final class GameServer {
             width = 480;
             height = 320;
         }
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         Color color = new Color(id.hashCode() | 0xFF000000);
         if (background) {
             color = new Color(color.getRed() / 3, color.getGreen() / 3, color.getBlue() / 3);
         }
+        return png(color, width, height, overlay);
+    }
+
+    /** A PNG of one colour; a frame is only its 8 px border, with a transparent middle. */
+    static byte[] png(Color color, int width, int height, boolean frame) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
         int rgb = color.getRGB();
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
                 boolean border = x < 8 || y < 8 || x >= width - 8 || y >= height - 8;
-                image.setRGB(x, y, !overlay || border ? rgb : 0);
+                image.setRGB(x, y, !frame || border ? rgb : 0);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

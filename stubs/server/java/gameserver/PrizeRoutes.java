@@ -85,7 +85,7 @@ public final class PrizeRoutes implements Routes {
         }
         ArrayNode graphics = (ArrayNode) data.get("graphics");
         for (String id : new String[]{"facebook_share_win_image", "winner_coin_image_android", "winner_paypal_image"}) {
-            graphics.addObject().put("graphicId", id).put("graphicValue", "prizes/" + id);
+            Content.graphic(graphics, id, "prizes/" + id);
         }
     }
 

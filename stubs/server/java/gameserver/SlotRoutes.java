@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -19,8 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import javax.imageio.ImageIO;
 
 /**
  * The stand-in's answers for the slot game: each game's data (reels, paylines, pays), its zip of
@@ -126,7 +123,7 @@ public final class SlotRoutes implements Routes {
         ArrayNode graphics = (ArrayNode) data.get("graphics");
         for (String id : new String[]{"level_up_coin_image", "level_up_entries_image",
                 "level_up_spins_image", "paytable_rules_image"}) {
-            graphics.addObject().put("graphicId", id).put("graphicValue", "slots/" + id);
+            Content.graphic(graphics, id, "slots/" + id);
         }
         for (JsonNode game : data.get("games")) {
             paytable((ObjectNode) game);
@@ -442,16 +439,6 @@ public final class SlotRoutes implements Routes {
 
     /** A solid-colour PNG; a frame is only its border, so the reels show through it. */
     private static byte[] png(String name, int width, int height, boolean frame) throws IOException {
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
-        int rgb = new Color(name.hashCode() * 0x9E3779B1 | 0xFF000000).getRGB();
-        for (int x = 0; x < width; x++) {
-            for (int y = 0; y < height; y++) {
-                boolean border = x < 8 || y < 8 || x >= width - 8 || y >= height - 8;
-                image.setRGB(x, y, !frame || border ? rgb : 0);
-            }
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
+        return GameServer.png(new Color(name.hashCode() * 0x9E3779B1 | 0xFF000000), width, height, frame);
     }
 }

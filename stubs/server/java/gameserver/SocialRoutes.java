@@ -102,7 +102,7 @@ final class SocialRoutes implements Routes {
                 .put("action", "FRIENDS").put("actionArgument", "").put("campaignName", "friends");
         ArrayNode graphics = (ArrayNode) data.get("graphics");
         for (String popup : new String[]{"friend_pop_tokenbonus", "friend_pop_inactive", "friend_pop_gifts"}) {
-            graphics.addObject().put("graphicId", popup).put("graphicValue", "social/" + popup);
+            Content.graphic(graphics, popup, "social/" + popup);
         }
     }
 
