@@ -56,7 +56,6 @@ import net.zalvotix.androidresub.model.initialize.InitializationData;
 import net.zalvotix.androidresub.model.initialize.Initialize;
 import net.zalvotix.androidresub.network.model.PrizeEntity;
 import net.zalvotix.androidresub.notification.NotificationController;
-import net.zalvotix.androidresub.offer.wall.ContentIsNotAvailableDialogFragment;
 import net.zalvotix.androidresub.scratch_cards.ConfirmationScratchCardFragment;
 import net.zalvotix.androidresub.scratch_cards.IScratchCardListener;
 import net.zalvotix.androidresub.scratch_cards.ScratchCardMainFragment;
@@ -98,15 +97,13 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
                    IScratchCardListener,
                    ConfirmationScratchCardFragment.AnimationListener,
                    IValuesUpdater,
-                   RewardPurchaseDialog.Listener,
-                   ContentIsNotAvailableDialogFragment.ContentIsNotAvailableListener {
+                   RewardPurchaseDialog.Listener {
 
     private static final String EXTRA_SHOW_MY_ENTRIES = "IS_NEED_SHOWMY_ENTIRES_SCREEN";
     private static final String EXTRA_LAUNCHED_FROM_LAUNCHER = "LAUNCHED_FROM_LAUNCHER";
     private static final String PREF_KEY_VISITED_LOBBY_YET = "PREF_KEY_VISITED_LOBBY_YET";
 
     private static final String MY_ACCOUNT_TAG = "MY_ACCOUNT";
-    private static final String CONTENT_NOT_AVAILABLE_TAG = "CONTENT_IS_NOT_AVAILABLE";
     private static final String LOADING_GAME_TAG = "LoadingGameDialog";
 
     private static final int LOBBY_LOADER_ID = 1;
@@ -378,10 +375,7 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
      * This build has no offer wall, so its content is never available.
      */
     public void openOffers() {
-        if (!isStateSaved()) {
-            ContentIsNotAvailableDialogFragment.newInstance()
-                    .show(getSupportFragmentManager(), CONTENT_NOT_AVAILABLE_TAG);
-        }
+        showRewardedVideosNotAvailable();
     }
 
     public void registerFacebook() {
@@ -824,12 +818,5 @@ public class LobbyActivity extends SlotsActivity<LobbyContract.Presenter>
     @Override
     public void onTakenCoins(String purchaseToken) {
         updateTokensValue();
-    }
-
-    /**
-     * The dialog closes itself; nothing else follows.
-     */
-    @Override
-    public void onContentIsNotAvailableOkClick() {
     }
 }
