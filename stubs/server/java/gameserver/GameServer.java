@@ -334,8 +334,8 @@ public final class GameServer {
     /**
      * A solid-colour PNG, the colour taken from the image id's hash; backgrounds, bars and
      * billboards get the shapes that the screens fit them to, other images are square.
-     * Backgrounds are dark, so the white texts over them read; an overlay, which lies over a whole
-     * screen, is only its border.
+     * Backgrounds and the My Entries bundle faces are dark, so the white texts over them read; an
+     * overlay, which lies over a whole screen, is only its border.
      */
     private static byte[] image(String id) throws IOException {
         int width = 128;
@@ -353,7 +353,7 @@ public final class GameServer {
             height = 320;
         }
         Color color = new Color(id.hashCode() | 0xFF000000);
-        if (background) {
+        if (background || id.startsWith("offers/") && !id.endsWith("_info")) {
             color = new Color(color.getRed() / 3, color.getGreen() / 3, color.getBlue() / 3);
         }
         return png(color, width, height, overlay);
