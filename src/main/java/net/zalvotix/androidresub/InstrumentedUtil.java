@@ -88,6 +88,9 @@ public class InstrumentedUtil {
                     // The message is formatted with the request code and the call result code.
                     final String errorString = act.getString(R.string.we_couldnt_get_a_connection_to_the_network,
                             respCode.getCode(), code);
+                    if (alertDialog != null) {
+                        alertDialog.dismiss();
+                    }
                     alertDialog = new AlertDialog.Builder(act, R.style.Theme_AppCompat_Dialog_Alert)
                             .setTitle(R.string.connection_lost)
                             .setMessage(errorString)
