@@ -160,6 +160,11 @@ public class LobbyBillboardsController {
         if (containerImages == null)
             return false;
         containerImages.removeAllViews();
+        widthOneElement = 0;
+        dots = new ArrayList<>();
+        ViewGroup containerDot = SlotsActivity.currentActivity.findViewById(R.id.container_dot_id);
+        if (containerDot != null)
+            containerDot.removeAllViews();
         List<LobbyHero> elementsInCreator = Initialize.get(true).getData().getLobbyHeros();
         boolean emptyBillboards = elementsInCreator == null || elementsInCreator.isEmpty();
         this.elementsAmount = emptyBillboards ? 0 : elementsInCreator.size();
@@ -418,10 +423,12 @@ public class LobbyBillboardsController {
     }
 
     /**
-     * The Position value is the field index, which was last set by createOneElement.
+     * The Position value is the billboard index of the tapped view. A copy reports the index of
+     * its real twin.
      */
     private View.OnClickListener mBillboardOnClickListener = view -> {
-        InstrumentedUtil.trackLeanplum("Billboard_Click", "Position", String.valueOf(index));
+        int stripPosition = elements.indexOf(view);
+        InstrumentedUtil.trackLeanplum("Billboard_Click", "Position", String.valueOf((stripPosition - 1 + elementsAmount) % elementsAmount));
         LobbyHero element = (LobbyHero) view.getTag();
         runAction(element);
     };
@@ -705,9 +712,13 @@ public class LobbyBillboardsController {
      * When the main content is scrolled 200 px or more, the billboard panel slides out. Below that
      * it slides back in.
      */
+    private ViewTreeObserver.OnScrollChangedListener mainScrollListener;
+
     private void subscribeOnChangeScroll() {
         HorizontalScrollView mainScroll = SlotsActivity.currentActivity.findViewById(R.id.center_content_holder_id);
-        mainScroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        if (mainScrollListener != null)
+            mainScroll.getViewTreeObserver().removeOnScrollChangedListener(mainScrollListener);
+        mainScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (mainScroll.getScrollX() >= 200)
@@ -715,7 +726,8 @@ public class LobbyBillboardsController {
                 else
                     showScroll();
             }
-        });
+        };
+        mainScroll.getViewTreeObserver().addOnScrollChangedListener(mainScrollListener);
     }
 
     /**
