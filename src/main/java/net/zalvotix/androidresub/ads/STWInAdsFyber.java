@@ -147,16 +147,18 @@ public class STWInAdsFyber implements STWInAdsDelegate {
 
     /**
      * Logs the ARPDAU event at most once per period of more than a day, then runs the pending
-     * callback. If the daily check passes but Initialize is missing, this returns before
-     * runCallback and the callback stays pending.
+     * callback. If the daily check passes but Initialize is missing, the event is skipped and the
+     * pending callback still runs.
      */
     @Override
     public void onAdActivityClose(SlotsActivity currentActivity) {
         // Calculate ARPDAU
         if(checkDate()){
             Initialize initialize = Initialize.get(true);
-            if(initialize == null)
+            if(initialize == null) {
+                runCallback();
                 return;
+            }
 
             HashMap<String,String> parameters = new HashMap<>();
             parameters.put("ARPDAU", Float.toString(initialize.getData().getArpdaufb()));
@@ -164,8 +166,8 @@ public class STWInAdsFyber implements STWInAdsDelegate {
             InAnalytics.getInstance(currentActivity).logEvent("FyberARPDAU", parameters);
 
             Map<String, Object> mixpanelParameters = new HashMap<>();
-            // The value is the map's string form, e.g. "{ARPDAU=0.5}".
-            mixpanelParameters.put("ARPDAU", parameters.toString());
+            // The value is the numeric ARPDAU, e.g. 0.5.
+            mixpanelParameters.put("ARPDAU", initialize.getData().getArpdaufb());
             AnalyticsProvider.get((Application) currentActivity.getApplicationContext()).track("ADs Revenue", mixpanelParameters);
         }
         runCallback();
