@@ -179,9 +179,15 @@ public final class GameServer {
                     answer = mContent.accountAssets(success(), query.get("type"));
                     break;
                 case "/cognito/oauth2/token":
-                    // The hosted sign-in's code becomes the account's access token.
+                    // The hosted sign-in's code becomes the account's access token; a request
+                    // without one is refused, as an OAuth token endpoint does.
                     String code = parseQuery(new String(exchange.getRequestBody().readAllBytes(),
-                            StandardCharsets.UTF_8)).get("passwordhash");
+                            StandardCharsets.UTF_8)).get("code");
+                    if (code == null) {
+                        send(exchange, 400, "application/json",
+                                "{\"error\":\"invalid_request\"}".getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
                     answer = mMapper.createObjectNode().put("access_token", "token-" + code)
                             .put("id_token", "id-" + code).put("refresh_token", "refresh-" + code);
                     break;

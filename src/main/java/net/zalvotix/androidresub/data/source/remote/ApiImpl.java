@@ -188,7 +188,7 @@ public class ApiImpl implements Api {
 
     /**
      * The reset call therefore sends the password under the same "passwordhash" key that connect
-     * and the token exchange use.
+     * uses.
      */
     private static final String CODE_PARAM = PASSWORD_HASH_PARAM;
 
@@ -276,12 +276,13 @@ public class ApiImpl implements Api {
                     String url = cognitoConfig.getDomain() + COGNITO_OAUTH2_TOKEN_PATH;
                     // Client id, secret and redirect all come from the remote config, so changing
                     // them needs no code change.
-                    RequestBody body = new FormBody.Builder().add(GRANT_TYPE_PARAM, GRANT_TYPE_AUTHORIZATION_CODE).add(CLIENT_ID_PARAM, cognitoConfig.getClientId()).add(CLIENT_SECRET_PARAM, cognitoConfig.getSecretKey()).add(REDIRECT_URI_PARAM, cognitoConfig.getRedirect()).add(PASSWORD_HASH_PARAM, code).build();
+                    RequestBody body = new FormBody.Builder().add(GRANT_TYPE_PARAM, GRANT_TYPE_AUTHORIZATION_CODE).add(CLIENT_ID_PARAM, cognitoConfig.getClientId()).add(CLIENT_SECRET_PARAM, cognitoConfig.getSecretKey()).add(REDIRECT_URI_PARAM, cognitoConfig.getRedirect()).add(CODE_CODE_PARAM, code).build();
                     // The sid header carries NetworkActionUtils.sha1 of the full URL, so any
                     // change to the URL string also changes this header.
                     Request request = new Request.Builder().url(url).post(body).addHeader("Content-Type", " application/x-www-form-urlencoded").addHeader(SID_PARAM, NetworkActionUtils.sha1(url)).build();
-                    Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request));
-                    model = mapper.readValue(resp.body().byteStream(), CognitoTokenModel.class);
+                    try (Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request))) {
+                        model = mapper.readValue(resp.body().byteStream(), CognitoTokenModel.class);
+                    }
                 }
             }
         }
@@ -349,8 +350,7 @@ public class ApiImpl implements Api {
         // It is null if it was never stored.
         String url = ctx.getString(R.string.log_url, HOST, ZalvoTixApplication.APP.getAppPreferences().getString("_user_id_", null), Initialize.getDeviceId(ctx), DEVICE_TYPE_ANDROID, Constants.getVersion(), msg);
         Request request = new Request.Builder().get().url(url).build();
-        try {
-            Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request));
+        try (Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request))) {
             int code = resp.code();
             if (!resp.isSuccessful()) {
                 InstrumentedUtil.logConnectionCode(RespCode.LOG, code);
@@ -766,7 +766,7 @@ public class ApiImpl implements Api {
         }
         String userId = dataSource.getUserId();
         String deviceId = Initialize.getDeviceId(ctx);
-        String url = HOST + ACCOUNT_UPDATE_EMAIL_PATH + "?" + EMAIL_PARAM + "=" + email + "&" + DEVICE_TYPE_GET_PARAM + "="+DEVICE_TYPE_ANDROID+"&" + VERSION_PARAM + "="+ Constants.getVersion()+"&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + USER_ID_PARAM + "=" + userId;
+        String url = HOST + ACCOUNT_UPDATE_EMAIL_PATH + "?" + EMAIL_PARAM + "=" + URLEncoder.encode(email, FORMAT_UTF_8) + "&" + DEVICE_TYPE_GET_PARAM + "="+DEVICE_TYPE_ANDROID+"&" + VERSION_PARAM + "="+ Constants.getVersion()+"&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + USER_ID_PARAM + "=" + userId;
         Request request = new Request.Builder().get().url(url).build();
         Response response = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request));
         return mapper.readValue(response.body().byteStream(), Status.class);
@@ -848,7 +848,7 @@ public class ApiImpl implements Api {
      */
     @Override
     public UpdateNameResponseModel updateFullname(String deviceType, String version, String deviceId, String userId, String fullname) throws IOException {
-        String url = HOST + UPDATE_FULLNAME_PATH + "?" + USER_ID_PARAM + "=" + userId + "&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + VERSION_PARAM + "=" + version + "&" + DEVICE_TYPE_GET_PARAM + "=" + deviceType + "&" + FULLNAME_PARAM + "=" + fullname;
+        String url = HOST + UPDATE_FULLNAME_PATH + "?" + USER_ID_PARAM + "=" + userId + "&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + VERSION_PARAM + "=" + version + "&" + DEVICE_TYPE_GET_PARAM + "=" + deviceType + "&" + FULLNAME_PARAM + "=" + URLEncoder.encode(fullname, FORMAT_UTF_8);
         Request request = new Request.Builder().get().url(url).build();
         Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request));
         return mapper.readValue(resp.body().byteStream(), UpdateNameResponseModel.class);
@@ -866,7 +866,7 @@ public class ApiImpl implements Api {
 
     @Override
     public Status updatePaypal(String deviceType, String version, String deviceId, String userId, String paypal) throws IOException {
-        String url = HOST + ACCOUNT_UPDATE_PAYPAL_PATH + "?" + USER_ID_PARAM + "=" + userId + "&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + VERSION_PARAM + "=" + version + "&" + DEVICE_TYPE_GET_PARAM + "=" + deviceType + "&" + PAYPAL_PARAM + "=" + paypal;
+        String url = HOST + ACCOUNT_UPDATE_PAYPAL_PATH + "?" + USER_ID_PARAM + "=" + userId + "&" + DEVICE_ID_PARAM + "=" + deviceId + "&" + VERSION_PARAM + "=" + version + "&" + DEVICE_TYPE_GET_PARAM + "=" + deviceType + "&" + PAYPAL_PARAM + "=" + URLEncoder.encode(paypal, FORMAT_UTF_8);
         Request request = new Request.Builder().get().url(url).build();
         Response resp = FirebasePerfOkHttpClient.execute(provideOkHttp().newCall(request));
         return mapper.readValue(resp.body().byteStream(), Status.class);
