@@ -63,14 +63,15 @@ public class Client {
             Arrays.asList("api.slots.example", "game-server.example", "api.example");
 
     /**
-     * Every client gets 20 second timeouts and has OkHttp's own connection-failure retry turned
+     * Every client gets 20 second connect, write and read timeouts (and a 20 second call timeout
+     * unless it retries) and has OkHttp's own connection-failure retry turned
      * off, so the retry interceptor below is the only retry path.
      */
     private static OkHttpClient createOkHttpClient(boolean useRetryInterceptor, Cache cache) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(false)
                 .connectTimeout(20, TimeUnit.SECONDS)
-                .callTimeout(20, TimeUnit.SECONDS)
+                .callTimeout(useRetryInterceptor ? 0 : 20, TimeUnit.SECONDS)
                 .writeTimeout(20, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS);
         if (cache != null) {
@@ -118,6 +119,7 @@ public class Client {
                         while (!response.isSuccessful() && tryCount <= 5) {
                             tryCount++;
                             // retry the request
+                            response.close();
                             response = chain.proceed(request);
                             if (response.isSuccessful()) return response;
 
@@ -433,6 +435,7 @@ public class Client {
                 };
             } else {
                 // Reached for a non-2xx response or a missing body.
+                if (body != null) body.close();
                 trackerUtil.track("cltImgFailed");
                 return null;
             }
