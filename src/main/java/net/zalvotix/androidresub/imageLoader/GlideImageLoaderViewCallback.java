@@ -28,15 +28,15 @@ public class GlideImageLoaderViewCallback extends SimpleTarget<GlideDrawable> {
 
     @Override
     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-        // With the one-argument constructor the callback is null, so a loaded image is neither
-        // shown nor reported.
-        if (callback != null) {
+        // With the one-argument constructor the callback is null, so a loaded image is shown
+        // but not reported.
+        if (currentView != null || callback != null) {
             if (currentView != null && resource != null) {
                 currentView.setImageDrawable(resource);
                 // Success is reported even when the view or the resource is null and nothing is
                 // displayed.
-                if (hasCallback) callback.callback(true);
-            } else if (hasCallback) callback.callback(true);
+                if (hasCallback && callback != null) callback.callback(true);
+            } else if (hasCallback && callback != null) callback.callback(true);
         }
     }
 
