@@ -97,6 +97,8 @@ public class ImageLoaderLocalItem extends ImageLoaderChainItem {
                 if (hasChain) {
                     chain.fetch();
                 }
+            } else if (hasChain) {
+                chain.fetch();
             }
         }
     }
