@@ -55,7 +55,7 @@ public class ImageLoaderUrlItem extends ImageLoaderChainItem {
 
     @Override
     public void getTarget(final ImageLoaderTarget target) {
-        // No chain fallback here: a failed load goes straight to target.onBitmapFailed().
+        // A failed load moves on to the next item, or goes to target.onBitmapFailed() at the end of the chain.
         Glide.with(resourceContext)
                 .fromUri()
                 .load(Uri.parse(urlImage))
@@ -67,7 +67,8 @@ public class ImageLoaderUrlItem extends ImageLoaderChainItem {
 
                     @Override
                     public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                        target.onBitmapFailed();
+                        if (hasChain) chain.getTarget(target);
+                        else target.onBitmapFailed();
                     }
                 });
     }
