@@ -124,9 +124,13 @@ public class LaunchPresenter extends LaunchContract.Presenter implements UseCase
                 view.showError();
                 state = ERROR_SHOWN;
                 break;
-            case OVER_DEVICE_LIMIT_SHOWN:
+            case OVER_DEVICE_LIMIT:
                 state = OVER_DEVICE_LIMIT_SHOWN;
                 view.showOverDeviceLimit();
+                break;
+            case OVER_USER_LIMIT:
+                state = OVER_USER_LIMIT_SHOWN;
+                view.showOverUserLimit();
                 break;
             // A deferred lobby opening is checked again against the cached Initialize. If there is
             // no user, initialization runs again. Either way, the state goes back to INIT.
@@ -199,6 +203,10 @@ public class LaunchPresenter extends LaunchContract.Presenter implements UseCase
             }
         }
         final User user = result.getUser();
+        if (user == null) {
+            processError();
+            return;
+        }
         if ("UNVERIFIED".equals(user.getState())) {
             if (view != null) {
                 view.showUnverified();
