@@ -60,6 +60,7 @@ public class OverLimitDialogFragment extends DialogFragment {
         dialogBuilder.setNeutralButton(buttonTextRes, (dialogInterface, i) -> listener.onOkClick());
 
         Dialog dialog = dialogBuilder.create();
+        setCancelable(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         return dialog;
