@@ -174,7 +174,14 @@ public class LobbyPresenter extends LobbyContract.Presenter {
     logOutTask.execute(new UseCase.Listener<LogOutModel>() {
       @Override
       public void onResult(LogOutModel model, Throwable throwable) {
-        // The throwable is ignored, and process does nothing for a null model.
+        // On failure the log-out dialog is offered again so the user can retry.
+        if (model == null && throwable != null) {
+          state = SHOW_LOGOUT;
+          if (view != null) {
+            view.showLogOutDialog();
+          }
+          return;
+        }
         LobbyPresenter.this.process(model);
       }
     });
