@@ -3,6 +3,7 @@ package net.zalvotix.androidresub.lobby.my.account;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -203,7 +204,8 @@ public class MyAccountDialogFragment extends Fragment
         final PackageManager packageManager = context.getPackageManager();
         // The app details screen is tried first. If nothing resolves it, the notification settings
         // screen is tried, and if that fails too the tap does nothing.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
+                Uri.fromParts("package", context.getPackageName(), null));
         if (intent.resolveActivity(packageManager) != null) {
             startActivity(intent);
         } else {
@@ -450,9 +452,9 @@ public class MyAccountDialogFragment extends Fragment
     @Override
     public void showEnterEmail(final boolean useForPayPal) {
         FragmentManager fragmentManager = getChildFragmentManager();
-        EnterEmailDialogFragment fragment = (EnterEmailDialogFragment) fragmentManager
+        Fragment fragment = fragmentManager
                 .findFragmentByTag(ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
-        if (fragment == null) {
+        if (!(fragment instanceof EnterEmailDialogFragment)) {
             EnterEmailDialogFragment.newInstance(useForPayPal)
                     .showNow(fragmentManager, ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
         }
@@ -462,9 +464,9 @@ public class MyAccountDialogFragment extends Fragment
     public void showEmailSent(final String email) {
         FragmentManager fragmentManager = getChildFragmentManager();
         // This dialog is looked up and added under the enter-email tag.
-        EmailSentDialogFragment fragment = (EmailSentDialogFragment) fragmentManager
+        Fragment fragment = fragmentManager
                 .findFragmentByTag(ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
-        if (fragment == null) {
+        if (!(fragment instanceof EmailSentDialogFragment)) {
             EmailSentDialogFragment.newInstance(email)
                     .showNow(fragmentManager, ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
         }
@@ -473,10 +475,10 @@ public class MyAccountDialogFragment extends Fragment
     @Override
     public void hideEnterEmail() {
         FragmentManager fragmentManager = getChildFragmentManager();
-        EnterEmailDialogFragment fragment = (EnterEmailDialogFragment) fragmentManager
+        Fragment fragment = fragmentManager
                 .findFragmentByTag(ENTER_EMAIL_DIALOG_FRAGMENT_TAG);
-        if (fragment != null) {
-            fragment.dismiss();
+        if (fragment instanceof EnterEmailDialogFragment) {
+            ((EnterEmailDialogFragment) fragment).dismiss();
         }
     }
 
