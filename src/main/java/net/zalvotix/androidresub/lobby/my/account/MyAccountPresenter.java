@@ -51,6 +51,7 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
      * init once a result has been shown.
      */
     private MyAccountState state = new MyAccountInitState();
+    private boolean payPalSetPending;
 
     MyAccountPresenter(@NonNull DataInterface dataInterface,
                        @NonNull Api api,
@@ -115,6 +116,10 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
             view.setProgressIndicator(false);
             view.setUser(myAccountLoggedOut.getUser());
             state = new MyAccountInitState();
+        }
+        if (payPalSetPending) {
+            payPalSetPending = false;
+            view.showPayPalSet();
         }
     }
 
@@ -187,15 +192,16 @@ public class MyAccountPresenter implements MyAccountContract.Presenter<MyAccount
                         }
                         return;
                     }
-                    // The PayPal flag is stored even while detached. On the next attach, the saved
-                    // EmailSent is shown through showEmailSent.
+                    // The PayPal flag is stored even while detached. On the next attach, the
+                    // pending result is shown through showPayPalSet.
                     dataInterface.setPayPalIsSet(true);
 
                     if (view != null) {
                         view.setProgressIndicator(false);
                         view.showPayPalSet();
                     } else {
-                        state = new EmailSent(email);
+                        state = new MyAccountInitState();
+                        payPalSetPending = true;
                     }
 
                 }
