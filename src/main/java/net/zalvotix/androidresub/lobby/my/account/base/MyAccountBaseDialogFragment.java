@@ -94,7 +94,7 @@ public class MyAccountBaseDialogFragment extends AppCompatDialogFragment impleme
     initIfNecessary();
 
     Bundle args = getArguments();
-    if (args != null && args.getBoolean(SHOW_MOBILE_CONNECT_PARAM)) {
+    if (savedInstanceState == null && args != null && args.getBoolean(SHOW_MOBILE_CONNECT_PARAM)) {
       // Pushed onto the back stack above the profile, so closing or pressing back returns to the
       // profile. The number input starts empty.
       openConnectWithMobile("", args.getBoolean("extra_param", false));
@@ -124,11 +124,12 @@ public class MyAccountBaseDialogFragment extends AppCompatDialogFragment impleme
   }
 
   private void dismissScreen(View v) {
-    // In back-to-game mode the whole dialog is dismissed. The step below then runs in either mode:
-    // it pops one screen, or asks the host to close when nothing is left to pop.
+    // In back-to-game mode the whole dialog is dismissed and nothing else runs. Otherwise the step
+    // below pops one screen, or asks the host to close when nothing is left to pop.
     boolean isBackToGameMode = getArguments() != null && getArguments().getBoolean("extra_param", false);
     if (isBackToGameMode) {
       dismiss();
+      return;
     }
 
     FragmentManager fragmentManager = getChildFragmentManager();
