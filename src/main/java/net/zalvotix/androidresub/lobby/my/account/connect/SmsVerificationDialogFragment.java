@@ -314,7 +314,6 @@ public class SmsVerificationDialogFragment extends AppCompatDialogFragment {
         v.findViewById(R.id.root).setOnTouchListener((view, motionEvent) -> false);
 
         timerView = v.findViewById(R.id.note);
-        showTimer = false;
         resendButton.setEnabled(!showTimer);
         resendButton.setOnClickListener(view -> resendCode());
 
@@ -338,6 +337,7 @@ public class SmsVerificationDialogFragment extends AppCompatDialogFragment {
     @Override
     public void onDestroyView() {
         task.dispose();
+        resendCodeTask.dispose();
         // The timer is cancelled and cleared so its ticks stop touching views after they are
         // destroyed.
         if(timer != null) {
