@@ -133,6 +133,8 @@ public class Facebook extends Root<Facebook> {
         } catch (final Exception ex) {
             Log.e(TAG, "getFacebookPicture: ", ex);
             return null;
+        } finally {
+            clientResponse.close();
         }
     }
 
