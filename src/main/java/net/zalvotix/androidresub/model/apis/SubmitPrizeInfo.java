@@ -37,7 +37,7 @@ public class SubmitPrizeInfo extends Root<SubmitPrizeInfo> {
         final SharedPreferences startupPreferences = ZalvoTixApplication.APP.getAppPreferences();
         final String user_id = startupPreferences.getString("_user_id_", null);
         try {
-            // Only the six email fields are UTF-8 URL-encoded. instantWinNodeUid and prizeName are
+            // The six email fields and prizeName are UTF-8 URL-encoded. instantWinNodeUid is
             // inserted as given.
             url = activity.getString(R.string.submit_prize_url, Root.getServerEndpoint(), deviceId, user_id,
                     instantWinNodeUid,
@@ -47,7 +47,7 @@ public class SubmitPrizeInfo extends Root<SubmitPrizeInfo> {
                     URLEncoder.encode(emailParams[3], "UTF-8"),
                     URLEncoder.encode(emailParams[4], "UTF-8"),
                     URLEncoder.encode(emailParams[5], "UTF-8"),
-                    prizeName, Constants.getVersion());
+                    URLEncoder.encode(prizeName, "UTF-8"), Constants.getVersion());
         } catch (UnsupportedEncodingException e) {
             // Java platforms must support UTF-8, so this catch should not run. If it did, url
             // would stay null and be passed to get.
