@@ -63,10 +63,11 @@ public class UpdateValues extends Root<UpdateValues> {
                     // Copied whenever the call succeeds, even when data is null, and it may itself
                     // be null.
                     initialize.setIapNoPurchasePopup(uv.getIapNoPurchasePopup());
-                    if (uv.getData() != null) {
+                    if (uv.getData() != null || uv.getUser() != null
+                            || uv.getInstantWinnerClassicGame() != null
+                            || uv.getInstantWinnerGame() != null) {
                         // Runs on the main thread after this method has returned. It is posted
-                        // only when data is non-null, so user and instant-winner updates are
-                        // skipped whenever data is absent.
+                        // whenever any of data, user or the instant-winner games is non-null.
                         new Handler(Looper.getMainLooper()).post(() -> processUpdatedValues(uv));
                     }
                 }
