@@ -153,10 +153,13 @@ public class InitializationData {
 
     /**
      * Returns the value of the first graphic whose id equals the argument, or null if none does.
-     * The list has no default, so this needs "graphics" to be present in the data. Each entry
+     * The list has no default, so a missing "graphics" key also yields null. Each entry
      * needs a non-null id, since equals is called on it.
      */
     public String getGraphicById(String id) {
+        if(graphics == null) {
+            return null;
+        }
         for(Graphic graphic : graphics) {
             if(graphic.getGraphicId().equals(id)) {
                 return graphic.getGraphicValue();
