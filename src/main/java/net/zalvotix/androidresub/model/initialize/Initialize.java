@@ -244,7 +244,7 @@ public class Initialize extends Root<Initialize> {
 
         offerID = "super_coming_soon";
         preloadFetch(context, "", data.getImageUrlById(context, offerID));
-        preloadFetch(context, "", data.getImageUrlById(context, offerID));
+        preloadFetch(context, "", data.getImageUrlById(context, offerID + "_info"));
 
         offerID = "scratchcard_inverntory_bg";
         preloadFetch(context, "", data.getImageUrlById(context, offerID));
