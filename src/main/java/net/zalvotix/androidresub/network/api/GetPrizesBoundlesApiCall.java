@@ -65,6 +65,7 @@ public class GetPrizesBoundlesApiCall {
             } else {
                 respCode = RespCode.CONTEST_GET_ENTRIES;
             }
+            response.close();
         }
         if (respCode != null) {
             InstrumentedUtil.logConnectionCode(respCode, statusCode);
