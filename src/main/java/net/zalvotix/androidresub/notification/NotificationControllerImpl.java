@@ -75,7 +75,7 @@ class NotificationControllerImpl implements NotificationController {
     private Completable consumePromoCodeFromDeeplinkOrNotification(Context appContext, Intent intent) {
         // Extraction runs on the computation scheduler; redemption below moves to io.
         return RxUtils.ofNullable(intent)
-                .map(it -> extractPromoCodeFromDeeplinkOrNotification(it))
+                .flatMap(it -> RxUtils.ofNullable(extractPromoCodeFromDeeplinkOrNotification(it)))
                 .flatMapCompletable(promoCode -> processPromoCodeInternal(appContext, promoCode))
                 .subscribeOn(Schedulers.computation());
     }
@@ -84,6 +84,7 @@ class NotificationControllerImpl implements NotificationController {
         // Prefers the id from InitializeUtil and falls back to the data source only when that id
         // is empty.
         return RxUtils.ofNullable(InitializeUtil.getUserId())
+                .defaultIfEmpty("")
                 .map(userId -> TextUtils.isEmpty(userId) ? this.dataSource.getUserId() : userId)
                 .flatMapCompletable(userId -> processPromoCodeAsync(context, promoCode, userId))
                 .subscribeOn(Schedulers.io());
