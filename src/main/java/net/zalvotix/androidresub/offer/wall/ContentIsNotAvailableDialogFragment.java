@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatDialogFragment;
 import net.zalvotix.androidresub.R;
 
 /**
- * Full-screen untitled dialog. Tapping either the clickable area or the OK button only dismisses
- * it.
+ * Full-screen untitled dialog. Tapping the clickable area dismisses it; tapping the OK button
+ * notifies the host listener and dismisses it.
  */
 public class ContentIsNotAvailableDialogFragment extends AppCompatDialogFragment {
 
@@ -63,6 +63,7 @@ public class ContentIsNotAvailableDialogFragment extends AppCompatDialogFragment
             new View.OnClickListener() {
               @Override
               public void onClick(final View view) {
+                listener.onContentIsNotAvailableOkClick();
                 dismiss();
               }
             });
