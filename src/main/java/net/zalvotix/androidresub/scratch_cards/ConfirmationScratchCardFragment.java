@@ -13,6 +13,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,6 +94,8 @@ public class ConfirmationScratchCardFragment extends Fragment {
     private IValuesUpdater mValuesUpdater;
 
     private GetScratchCardAsyncTask asyncTask;
+
+    private AnimatorSet mPulseAnimatorSet;
 
     /**
      * Guards callbacks that arrive after the fragment is detached or its state is saved, when
@@ -260,6 +263,7 @@ public class ConfirmationScratchCardFragment extends Fragment {
             alphaFlipAnimator2.setDuration(1750).setRepeatCount(ValueAnimator.INFINITE);
             alphaFlipAnimator2.setInterpolator(new LinearInterpolator());
             AnimatorSet animatorSet = new AnimatorSet();
+            mPulseAnimatorSet = animatorSet;
             animatorSet.playTogether(alphaFlipAnimator, alphaFlipAnimator2);
             animatorSet.start();
             Sounds.getInstance(getContext()).tryPlaySound(R.raw.dailybonustokens);
@@ -271,6 +275,10 @@ public class ConfirmationScratchCardFragment extends Fragment {
         // Cancels the pending card request so it does not outlive the view it would update.
         if (asyncTask != null && !asyncTask.isCancelled()) {
             asyncTask.cancel(true);
+        }
+        if (mPulseAnimatorSet != null) {
+            mPulseAnimatorSet.cancel();
+            mPulseAnimatorSet = null;
         }
         super.onDestroyView();
     }
@@ -458,7 +466,7 @@ public class ConfirmationScratchCardFragment extends Fragment {
             layoutParams.getPercentLayoutInfo().widthPercent = 0.6f;
             mValue.setLayoutParams(layoutParams);
             float textSize = (float) (mValue.getTextSize() / 1.5);
-            mValue.setTextSize(textSize);
+            mValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             mValue.resetTextSize();
             mValue.invalidate();
         } else {
