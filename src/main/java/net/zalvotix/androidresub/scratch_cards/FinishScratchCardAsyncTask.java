@@ -66,6 +66,7 @@ public class FinishScratchCardAsyncTask extends AsyncTask<Integer, Void, Void> {
             InstrumentedUtil.logConnectionWithoutMessage(RespCode.SCRATCH_COMPLETE,
                     response.code());
         }
+        if (response != null) response.close();
 
         // This runs whether the call succeeded, failed or got no response.
         UpdateValues.updateValues(context, Constants.UpdateValuesEvents.LOBBY_RETURN.toString());
