@@ -98,6 +98,8 @@ public class GetScratchCardAsyncTask extends AsyncTask<Void, Void, GetScratchCar
                     respCode = null;
                 } catch (Exception e) {
                     Log.e(TAG, "loadInBackground: ", e);
+                } finally {
+                    response.close();
                 }
 
                 // nothing to download when the response could not be parsed
@@ -157,6 +159,8 @@ public class GetScratchCardAsyncTask extends AsyncTask<Void, Void, GetScratchCar
                     Log.e(TAG, "loadInBackground: ", e);
                     isError = true;
                 }
+            } else {
+                response.close();
             }
         }
 
@@ -165,6 +169,7 @@ public class GetScratchCardAsyncTask extends AsyncTask<Void, Void, GetScratchCar
         // respCode but are excluded by isError.
         if (!isError && respCode != null) {
             InstrumentedUtil.logConnectionCode(RespCode.SCRATCH_GET_NEXT, code);
+            return new Result(entity, new Throwable());
         }
         // An error Result still carries the entity when one was parsed, so check error, not
         // result, to detect failure.
