@@ -61,7 +61,7 @@ public class ScratchCardMainFragment extends Fragment {
 
         // The init child is added rather than replaced, so it is shown only in the init state, not
         // when the view is recreated after moving on.
-        if (mState == STATE_INIT) {
+        if (mState == STATE_INIT && getChildFragmentManager().findFragmentById(R.id.base_layout) == null) {
             showInitFragment();
         }
     }
@@ -106,8 +106,11 @@ public class ScratchCardMainFragment extends Fragment {
 
     public void scratchAgain(User mUser) {
         Sounds.getInstance(getContext()).tryPlaySound(R.raw.window_appear2);
-        // The field is updated so a later recreated view starts the init child with this user.
+        // The field and arguments are updated so a later recreated view starts the init child with this user.
         this.mUser = mUser;
+        if (getArguments() != null) {
+            getArguments().putParcelable(KEY_USER, mUser);
+        }
         mState = STATE_INIT;
         ScratchCardsInitFragment fragment = ScratchCardsInitFragment.newInstance(this.mUser);
         getChildFragmentManager().beginTransaction()
