@@ -167,7 +167,8 @@ public class ScratchCardsFragment extends Fragment {
 
                                         // Reports the total cards left, e.g. 2 bonus + 3 regular =
                                         // 5.
-                                        mListener.updateScratchCardValue(user.getScratchesBonus() + user.getScratchesRegular());
+                                        if (user != null)
+                                            mListener.updateScratchCardValue(user.getScratchesBonus() + user.getScratchesRegular());
 
                                         Sounds.getInstance(getContext()).tryPlaySound(R.raw.window_appear2);
 
@@ -175,9 +176,9 @@ public class ScratchCardsFragment extends Fragment {
                                         // user still holds at least one of that type; otherwise it
                                         // is NONE.
                                         ScratchCardType cardTypeHolder = ScratchCardType.NONE;
-                                        if (cardType == ScratchCardType.REGULAR && Initialize.get(true).getUser().getScratchesRegular() > 0)
+                                        if (user != null && cardType == ScratchCardType.REGULAR && user.getScratchesRegular() > 0)
                                             cardTypeHolder = ScratchCardType.REGULAR;
-                                        else if (cardType == ScratchCardType.BONUS && Initialize.get(true).getUser().getScratchesBonus() > 0)
+                                        else if (user != null && cardType == ScratchCardType.BONUS && user.getScratchesBonus() > 0)
                                             cardTypeHolder = ScratchCardType.BONUS;
 
                                         controller.showRewardsConfirmation(mScratchCardEntity.getType(), mScratchCardEntity.getArgument(), cardTypeHolder);
