@@ -92,6 +92,7 @@ public class ScratchView extends AppCompatImageView {
 
     public ScratchView(Context context) {
         super(context, null);
+        init();
     }
 
     public ScratchView(Context context, AttributeSet attrs) {
@@ -232,11 +233,13 @@ public class ScratchView extends AppCompatImageView {
             final int y2 = imageBounds[3];
 
             // Limit the number of concurrent reveal checks
-            if (mThreadCount > 1) {
-                Log.d("Captcha", "Count greater than 1");
-                return;
+            synchronized (this) {
+                if (mThreadCount > 1) {
+                    Log.d("Captcha", "Count greater than 1");
+                    return;
+                }
+                mThreadCount++;
             }
-            mThreadCount++;
 
             new AsyncTask<Integer, Void, Float>() {
                 @Override
@@ -252,7 +255,9 @@ public class ScratchView extends AppCompatImageView {
 
                         return getTransparentPixelPercent(bm);
                     } finally {
-                        mThreadCount--;
+                        synchronized (ScratchView.this) {
+                            mThreadCount--;
+                        }
                     }
                 }
 
@@ -441,6 +446,15 @@ public class ScratchView extends AppCompatImageView {
 
     public void up() {
         touchUp();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScratchBitmap != null && mScratchBitmap.isRecycled()
+                && getWidth() > 0 && getHeight() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     @Override
