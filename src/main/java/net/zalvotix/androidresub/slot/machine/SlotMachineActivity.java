@@ -1194,6 +1194,7 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
         }
         else if(SlotMachineActivity.lastGameId != null){
             gid = SlotMachineActivity.lastGameId;
+            intent.putExtra(EXTRA_GAME_ID, gid);
         }
 
         // With no id in the intent and no lastGameId, the path ends in "null".
@@ -1390,6 +1391,9 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
         SharedPreferences prefs = APP.getAppPreferences();
 
         if (prefs.getBoolean("_sound_effects_", true)) {
+            if (introMusicPlayer != null) {
+                introMusicPlayer.release();
+            }
             introMusicPlayer = new MediaPlayer();
             introMusicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
@@ -1685,6 +1689,9 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
             ).getImage(iv, new ImageLoaderCallback() {
                 @Override
                 public void callback(boolean success) {
+                    if (!success) {
+                        isShowPopup = false;
+                    }
                     if (success) {
 
                         spinPopupUp = true;
@@ -1915,7 +1922,7 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
                                             finalIncr,
                                             drawable);
 
-                                    if (finalIncr == finalSize) {
+                                    if (framesMap.size() == finalSize + 1) {
                                         acceptFrame();
                                     }
                                 }
@@ -2496,9 +2503,9 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
                                     if (Helpers.notEmpty(lastResult.payouts)) {
                                         payLineHighlightIndex = 0;
                                         animateWin();
-                                        endSpinCleanup();
-                                        updateDisplay(false);
                                     }
+                                    endSpinCleanup();
+                                    updateDisplay(false);
                                 }
                             }
                         }
@@ -2569,9 +2576,14 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
 
         // introMusicPlayer is created in afterResume under this same preference, so it is only
         // used here when that preference is on.
-        if (ZalvoTixApplication.APP.getAppPreferences().getBoolean("_sound_effects_", true)) {
-            introMusicPlayer.seekTo(0);
-            introMusicPlayer.start();
+        if (ZalvoTixApplication.APP.getAppPreferences().getBoolean("_sound_effects_", true)
+                && introMusicPlayer != null) {
+            try {
+                introMusicPlayer.seekTo(0);
+                introMusicPlayer.start();
+            } catch (IllegalStateException e) {
+                Log.e(TAG, "play sound: ", e);
+            }
         }
 
         final FrameLayout frameLayout = (FrameLayout) findViewById(R.id.slot_machine_frame_layout);
@@ -3425,11 +3437,12 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
 
 
     /**
-     * Only the spin count is saved here.
+     * The spin count and the current bet are saved here.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putInt(SPINS_COMPLETED_TAG, spinsCompleted);
+        outState.putInt(CURRENT_BET_PARAM, currentBet);
         super.onSaveInstanceState(outState);
     }
 
@@ -3439,6 +3452,7 @@ public class SlotMachineActivity extends SlotsActivity<SlotMachineContract.Prese
         // updates and counter ticks. This is why processOnResume clears the counters'
         // updatingCounter flags.
         onlyHandler.removeCallbacksAndMessages(null);
+        isShowPopup = false;
 
         trackerUtil.track("smaPse");
 
