@@ -58,19 +58,20 @@ public class LogOutTask extends UseCase<LogOutModel> {
           .url(logoutUrl)
           .build();
 
-      okhttp3.Response response = FirebasePerfOkHttpClient.execute(Client.get(false, false).newCall(request));
+      try (okhttp3.Response response = FirebasePerfOkHttpClient.execute(Client.get(false, false).newCall(request))) {
 
-      ResponseBody body = response.body();
-      if (body != null) {
-        LogOutModel logOutModel;
-        logOutModel = objMapper.readValue(body.byteStream(), LogOutModel.class);
-        // The cached user is replaced on the UI thread only for a SUCCESS status in any case. The
-        // model is returned either way.
-        if (logOutModel != null && "SUCCESS".equalsIgnoreCase(logOutModel.getStatus().getStatusCode())){
-          postToUiThread(() -> InitializeUtil.updateUser(logOutModel.getUser()));
+        ResponseBody body = response.body();
+        if (body != null) {
+          LogOutModel logOutModel;
+          logOutModel = objMapper.readValue(body.byteStream(), LogOutModel.class);
+          // The cached user is replaced on the UI thread only for a SUCCESS status in any case. The
+          // model is returned either way.
+          if (logOutModel != null && "SUCCESS".equalsIgnoreCase(logOutModel.getStatus().getStatusCode())){
+            postToUiThread(() -> InitializeUtil.updateUser(logOutModel.getUser()));
+          }
+
+          return logOutModel;
         }
-
-        return logOutModel;
       }
     }
     return null;
