@@ -43,8 +43,8 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity
 
 	private static final String TAG = "AgeVerificationActivity";
 	/**
-	 * Set once per activity instance and never reset, so the age check runs at most once per
-	 * screen.
+	 * Set when the age check starts and cleared only if it fails, so at most one check runs per
+	 * screen at a time.
 	 */
 	private boolean checkedAge = false;
 
@@ -150,6 +150,8 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity
 			// another check.
 			findViewById(R.id.age_verification_continue_button_holder).setOnClickListener(null);
 
+			final CharSequence continueText = ((TextView) findViewById(R.id.age_verification_continue_button))
+					.getText();
 			((TextView) findViewById(R.id.age_verification_continue_button))
 					.setText(R.string.age_verification_loading);
 
@@ -182,12 +184,12 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity
 							{
 								Span date = Chronic.parse(birthDateString + "");
 
-								// Age is whole years from the end of the parsed span, in the
+								// Age is whole years from the start of the parsed span, in the
 								// span's time zone, to today. Born 06/15/2010 and today 06/14/2023
 								// gives 12.
 								int age = Years.yearsBetween(
-										(new DateTime(date.getEndCalendar().getTimeInMillis(),
-												DateTimeZone.forID(date.getEndCalendar()
+										(new DateTime(date.getBeginCalendar().getTimeInMillis(),
+												DateTimeZone.forID(date.getBeginCalendar()
 														.getTimeZone().getID()))).toLocalDate(),
 										new LocalDate())
 										.getYears();
@@ -244,6 +246,18 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity
 							{
 								e.printStackTrace();
 								IOUtils.log(TAG, "Error parsing birthdate", e);
+								checkedAge = false;
+								((TextView) findViewById(R.id.age_verification_continue_button))
+										.setText(continueText);
+								findViewById(R.id.age_verification_continue_button_holder)
+										.setOnClickListener(new View.OnClickListener()
+										{
+											@Override
+											public void onClick(View v)
+											{
+												checkAge(null);
+											}
+										});
 							}
 						}
 					});
