@@ -736,6 +736,12 @@ public class BonusGameFragment extends AppCompatDialogFragment{
                     });
                 } catch (IOException e) {
                     Log.e(TAG, "Could not close zip input stream in bonus game fragment", e);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "Could not close zip input stream in bonus game fragment", e);
+                    }
                 }
             }
         }).start();
