@@ -101,7 +101,7 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
                     + prizeButton.getWidth()));
 
             // A negative top margin of one piece height starts the piece just above the frame.
-            par.setMargins(left, -dis.widthPixels / 5, 0, 0);
+            par.setMargins(0, -dis.widthPixels / 5, 0, 0);
             small.setLayoutParams(par);
 
             frame.addView(small);
@@ -246,6 +246,9 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
 
         fireworksMusicPlayer.setLooping(false);
         fireworksMusicPlayer.setVolume(0.5f, 0.5f);
+        if (Initialize.get(true).isSoundEffectsEnabled()) {
+            fireworksMusicPlayer.start();
+        }
 
         fireworksMusicPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
@@ -262,6 +265,12 @@ public class ClaimPrizeActivity extends BaseClaimPrizeActivity {
     public void onBackPressed() {
         // Back always goes to the lobby, whatever returnActivity holds.
         switchActivity(LobbyActivity.class);
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(confettiAnimation);
+        super.onPause();
     }
 
     @Override
