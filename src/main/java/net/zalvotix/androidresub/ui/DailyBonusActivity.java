@@ -167,6 +167,8 @@ public class DailyBonusActivity extends SlotsActivity implements DailyBonusRewar
 
         if (mBonusData == null) {
             onBackPressed();
+        } else if (mBonusData.getNewUserBonusImageName() == null) {
+            completePopup();
         }
     }
 
@@ -194,6 +196,12 @@ public class DailyBonusActivity extends SlotsActivity implements DailyBonusRewar
             FirebaseWrapper.get(this).track("dlBnsPause", AnalyticsProvider.mapOf("time", String.valueOf(LocalDateTime.now())));
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tempHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void closeDailyBonusPopup(View v) {
@@ -319,7 +327,9 @@ public class DailyBonusActivity extends SlotsActivity implements DailyBonusRewar
                 };
                 // If the user has not tapped the spin button, the wheel spins by itself 3 s after
                 // sliding in; doSpin cancels this when tapped.
-                tempHandler.postDelayed(spinRunner, 3000);
+                if (findViewById(R.id.daily_spin_button).isClickable()) {
+                    tempHandler.postDelayed(spinRunner, 3000);
+                }
             }
 
             @Override

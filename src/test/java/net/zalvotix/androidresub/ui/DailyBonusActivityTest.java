@@ -43,8 +43,8 @@ public class DailyBonusActivityTest {
         assertNotNull(bonus);
         DailyBonusActivity daily = app.follow(lobby, DailyBonusActivity.class);
 
-        daily.findViewById(R.id.daily_bonus_collect).performClick();
-        // The wheel slides in and spins by itself, then the rewards dialog opens.
+        // With no new-user popup, the wheel slides in and spins by itself, then the rewards dialog
+        // opens.
         idle(12000);
         int segment = bonus.getBonusSpins().get(0);
         assertEquals(3600 + segment * 20, daily.findViewById(R.id.wheel_spinner).getRotation(), 0.01f);
