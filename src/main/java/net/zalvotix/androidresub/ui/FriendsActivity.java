@@ -241,7 +241,7 @@ public class FriendsActivity extends SlotsActivity implements FriendsAdapter.Cal
 
             @Override
             public void onFinish() {
-                if (!socialData.getData().isEmpty()) {
+                if (socialData != null && !socialData.getData().isEmpty()) {
                     // Marks every row, the hint row included, as "unavailable" once gifting to all
                     // finishes.
                     for (SocialData.Friend friend : socialData.getData()) {
