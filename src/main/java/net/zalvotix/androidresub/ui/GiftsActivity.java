@@ -221,6 +221,7 @@ public class GiftsActivity extends SlotsActivity {
 
                     @Override
                     public void run() {
+                        giftsLayout.removeAllViews();
                         for(SocialData.Friend friend : data.getData()) {
                             if(friend.getGiftFrom() > 0) {
 
