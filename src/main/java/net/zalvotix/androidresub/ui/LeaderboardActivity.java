@@ -329,10 +329,10 @@ public class LeaderboardActivity extends SlotsActivity {
             prizeDescriptionSpannableString = new SpannableString(result);
 
             if (!TextUtils.isEmpty(sGoldCards)) {
-                prizeDescriptionSpannableString.setSpan(new StyleSpan(regularTypeeface.getStyle()), mWhiteIndex, mWhiteIndex + sGoldCards.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                prizeDescriptionSpannableString.setSpan(new StyleSpan(regularTypeeface.getStyle()), 0, 0 + sGoldCards.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (!TextUtils.isEmpty(sScratchCards)) {
-                prizeDescriptionSpannableString.setSpan(new StyleSpan(regularTypeeface.getStyle()), 0, 0 + sScratchCards.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                prizeDescriptionSpannableString.setSpan(new StyleSpan(regularTypeeface.getStyle()), mWhiteIndex, mWhiteIndex + sScratchCards.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
             if (!TextUtils.isEmpty(sEntries)) {
                 prizeDescriptionSpannableString.setSpan(new StyleSpan(regularTypeeface.getStyle()), mCoinsIndex, mCoinsIndex + sEntries.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -461,6 +461,14 @@ public class LeaderboardActivity extends SlotsActivity {
     protected void onPause() {
         mGetLeaderBoardUserInfoTask.dispose();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mGetLeaderBoardInfoTask != null) {
+            mGetLeaderBoardInfoTask.dispose();
+        }
+        super.onDestroy();
     }
 
     /**
