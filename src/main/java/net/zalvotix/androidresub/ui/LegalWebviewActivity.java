@@ -71,7 +71,7 @@ public class LegalWebviewActivity extends SlotsActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String newUrl) {
                 view.loadUrl(newUrl);
-                return false;
+                return true;
             }
         });
 
