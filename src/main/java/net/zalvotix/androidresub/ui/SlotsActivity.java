@@ -495,7 +495,9 @@ public abstract class SlotsActivity<P extends BasePresenter> extends AppCompatAc
         dialog.setContentView(holder);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnDismissListener(d -> {
-            popupIsDisplaying = false;
+            if (mPopupDialog == dialog) {
+                popupIsDisplaying = false;
+            }
             if (onClose != null) {
                 onlyHandler.postDelayed(onClose, delayMillis);
             }
