@@ -234,7 +234,7 @@ public class DailyBonusRewardsDialog extends DialogFragment {
         WindowsUtils.setupWindowImmersiveFlags(dialog.getWindow());
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.threeQuartersBlack)));
         // Back and outside taps do not close the dialog. It closes through the two buttons.
-        dialog.setCancelable(false);
+        setCancelable(false);
         LayoutInflater mLayoutInflater = LayoutInflater.from(getActivity());
         mRootView = (ViewGroup) mLayoutInflater.inflate(R.layout.daily_bonus_rewards_dialog, null, false);
         dialog.addContentView(mRootView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -270,6 +270,7 @@ public class DailyBonusRewardsDialog extends DialogFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.not_now_btn :
+                    mNotNowBtn.setEnabled(false);
                     animateBonus(R.drawable.hud_icon_fly_coins);
                 break;
                 case R.id.spin_again_btn :
