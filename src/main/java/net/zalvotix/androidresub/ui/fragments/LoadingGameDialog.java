@@ -115,6 +115,9 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGoToSlotHandler != null) {
+            cancelTimers();
+        }
         // Clears the flag so the shared instance can be shown again once it is gone.
         setVisableValue(false);
     }
@@ -345,7 +348,7 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                                              // "unpackedgame" at a time.
                                                              IOUtils.deleteFile(dir);
                                                              String gameZipUrl = game.getGameZipUrl();
-                                                             if (!TextUtils.isEmpty(gameZipUrl)) {
+                                                             if (TextUtils.isEmpty(gameZipUrl)) {
                                                                  trackerUtil.track("lgdZipUrlIsEmpt");
                                                              }
 
