@@ -240,6 +240,11 @@ public class MyEntriesFragment extends Fragment {
     }
   }
 
+  @Override public void onDestroyView() {
+    dismissPopUp();
+    super.onDestroyView();
+  }
+
   /**
    * Depends on onViewCreated having already set mUser, the views and mLevelValue.
    */
