@@ -103,6 +103,8 @@ public class RewardConfirmationAssistant {
                         result = afterAds - beforeAds;
                         beforeAds = afterAds;
                         isCkecking = false;
+                        counterForReward = 0;
+                        Looper.myLooper().quitSafely();
                         if (listener != null) {
                             // updateValues is non-null here, because afterAds only exceeds
                             // beforeAds when a user came back. The listener runs on the main
