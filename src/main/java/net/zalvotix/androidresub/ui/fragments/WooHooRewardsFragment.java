@@ -54,6 +54,8 @@ public class WooHooRewardsFragment extends DialogFragment {
     private int valueCard;
     private IValuesUpdater mValuesUpdater;
     private boolean shouldDoUpdatedValues;
+    private ObjectAnimator mAccordionAnimator;
+    private boolean mPrizeClaimed;
 
     public static WooHooRewardsFragment showRewardsConfirmationFragment(int valueCard, boolean shouldDoUpdatedValues) {
         WooHooRewardsFragment f = new WooHooRewardsFragment();
@@ -85,6 +87,7 @@ public class WooHooRewardsFragment extends DialogFragment {
         // Back and outside taps do not close the dialog. It closes through the claim flow in
         // goBack.
         d.setCancelable(false);
+        setCancelable(false);
 
         mRootView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_confirmation_rewards, null, false);
         d.addContentView(mRootView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -132,11 +135,11 @@ public class WooHooRewardsFragment extends DialogFragment {
             if (isAvailable()) {
                 mFlipper.setVisibility(View.VISIBLE);
                 final float areaHeight = 0.5f * mValue.getMeasuredHeight();
-                final float desiredHeight = mIcon.getIntrinsicHeight() / areaHeight;
-                final float desiredWidth = mValue.getMeasuredWidth() * desiredHeight;
-                mIcon.setBounds(0, 0, (int) (desiredWidth), (int) (desiredHeight * areaHeight));
+                final float desiredHeight = areaHeight / mIcon.getIntrinsicHeight();
+                final float desiredWidth = mIcon.getIntrinsicWidth() * desiredHeight;
+                mIcon.setBounds(0, 0, (int) (desiredWidth), (int) (desiredHeight * mIcon.getIntrinsicHeight()));
                 mLights.setVisibility(View.VISIBLE);
-                mValue.setCompoundDrawablesWithIntrinsicBounds(mIcon, null, null, null);
+                mValue.setCompoundDrawables(mIcon, null, null, null);
                 setRewardText();
                 mPrizeBackground.setVisibility(View.VISIBLE);
 
@@ -150,6 +153,7 @@ public class WooHooRewardsFragment extends DialogFragment {
                 // returns.
                 animAccordion.setDuration(1000).setRepeatCount(ObjectAnimator.INFINITE);
                 animAccordion.start();
+                mAccordionAnimator = animAccordion;
                 Sounds.getInstance(getContext()).tryPlaySound(R.raw.dailybonustokens);
             }
         }
@@ -158,6 +162,7 @@ public class WooHooRewardsFragment extends DialogFragment {
     private View.OnClickListener mOnClickListener = (view) -> {
         Sounds.getInstance(getContext()).tryPlaySound(R.raw.click);
         if (view.getId() == R.id.claim_prize_id) {
+            mPrizeClaimed = true;
             animateBonus(R.drawable.hud_icon_fly_coins);
             // Disabled so one claim starts only one coin flight.
             view.setEnabled(false);
@@ -281,7 +286,7 @@ public class WooHooRewardsFragment extends DialogFragment {
     }
 
     /**
-     * Cancel and dismiss both lead to claimPrize. The host refresh and coins dialog happen on
+     * Cancel and dismiss both lead to claimPrize, which acts once and only after a claim. The host refresh and coins dialog happen on
      * close, not on the claim click.
      */
     @Override
@@ -291,10 +296,17 @@ public class WooHooRewardsFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        if (mAccordionAnimator != null) {
+            mAccordionAnimator.cancel();
+        }
         claimPrize();
     }
 
     private void claimPrize() {
+        if (!mPrizeClaimed || !isAvailable()) {
+            return;
+        }
+        mPrizeClaimed = false;
         Sounds.getInstance(getContext()).tryPlaySound(R.raw.claimbonus);
         if (mValuesUpdater != null) {
             mValuesUpdater.updateTokensValue();
