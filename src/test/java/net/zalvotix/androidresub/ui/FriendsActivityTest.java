@@ -107,12 +107,13 @@ public class FriendsActivityTest {
         assertEquals(2, mList.getChildCount());
     }
 
-    /** No other players, or friends the user did not let Facebook share: the send-all row alone. */
+    /** No other players, or friends the user did not let Facebook share: the invite hint alone. */
     @Test
-    public void emptyOrHiddenFriendsShowOnlyTheSendAllRow() throws Exception {
+    public void emptyOrHiddenFriendsShowOnlyTheInviteHint() throws Exception {
         FriendsActivity friends = open(0);
         assertEquals(1, mList.getChildCount());
-        assertEquals(View.VISIBLE, mList.getChildAt(0).findViewById(R.id.friend_row_all).getVisibility());
+        assertEquals(View.VISIBLE, mList.getChildAt(0).findViewById(R.id.friend_row_hint).getVisibility());
+        assertEquals(View.GONE, mList.getChildAt(0).findViewById(R.id.friend_row_all).getVisibility());
 
         Players.player(app, "device-1");
         new FacebookAccessPermissionsPrefs(friends).friendPermissionDeclined();
