@@ -62,6 +62,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
     private TextView mDailyTimeValue;
     private NextPrizeCountdownTimer mNextDailyTimeCountdownTimer;
     private NextPrizeCountdownTimer mNextPrimeTimeCountdownTimer;
+    private SimpleTarget<GlideDrawable> mInfoTarget;
     /**
      * The timer reports milliseconds and the label takes seconds. onFinish pins the label at zero.
      */
@@ -99,7 +100,8 @@ public class DailyBundleWidget extends PercentFrameLayout {
         public void onAnimationEnd(Animator animation) {
             // Both entities come from setPrizeBundle. The state flips only after the splash ends,
             // so the flash plays over the old state.
-            if (mDailyEntity.isTurnable() || mPrimeEntity.isTurnable()) {
+            if (mDailyEntity != null && mPrimeEntity != null
+                    && (mDailyEntity.isTurnable() || mPrimeEntity.isTurnable())) {
                 mFlipper.showNext();
             }
         }
@@ -186,7 +188,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
                 .load(data.getImageUrlById(getContext(), DAILY_INFO_ID))
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new SimpleTarget<GlideDrawable>() {
+                .into(mInfoTarget = new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         if (resource != null) {
@@ -223,6 +225,7 @@ public class DailyBundleWidget extends PercentFrameLayout {
             mEntries.setText(NumberUtils.commaSeparatedNumber(mDailyEntity.getEntries()));
         }
         if (mPrimeEntity.isEnabled()) {
+            Glide.clear(mInfoTarget);
             Glide.with(getContext())
                     .load(data.getImageUrlById(getContext(), DAILY_PRIME_TIME))
                     .into(mainFrameBackground);
