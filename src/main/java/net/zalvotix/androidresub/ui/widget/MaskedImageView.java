@@ -41,12 +41,11 @@ public class MaskedImageView extends AppCompatImageView {
 
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Only construction with attributes sets up the mask and paints, and the size and draw
+        // Every construction sets up the mask and paints, and the size and draw
         // code rely on them.
-        if (attrs == null) {
-            return;
+        if (attrs != null) {
+            context.obtainStyledAttributes(attrs, R.styleable.MaskedImageView).recycle();
         }
-        context.obtainStyledAttributes(attrs, R.styleable.MaskedImageView);
 
         mMaskedPaint = new Paint();
         // On restore, the image layer lands only where the mask has pixels.
@@ -79,7 +78,7 @@ public class MaskedImageView extends AppCompatImageView {
         if (Build.VERSION.SDK_INT >= 21) {
             canvas.saveLayer(mBoundsRectF, mMaskedPaint);
         } else {
-            canvas.saveLayer(mBoundsRectF, mMaskedPaint, 0);
+            canvas.saveLayer(mBoundsRectF, mMaskedPaint, Canvas.ALL_SAVE_FLAG);
         }
         super.onDraw(canvas);
         // Restoring to the first count pops both layers. The image merges onto the mask first,
