@@ -244,6 +244,7 @@ public class YearlyBundleWidget extends PercentFrameLayout {
         mEntries.getBackground().setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         mIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         mLockIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
+        mCommingSoonIcon.setColorFilter(tintColor, PorterDuff.Mode.SRC_ATOP);
         mEntries.setTextColor(ColorUtils.setAlphaComponent(mCurrentTextColor, 255 - alpha));
         // Glide may not have delivered the images yet, so these drawables can be null.
         if (mainFrameBackground.getDrawable() != null)
