@@ -125,7 +125,7 @@ public final class IOUtils {
 
     /**
      * Extracts every entry under dst and always closes the zip stream. Any error is logged and
-     * stops extraction, and the return value is true in every case.
+     * stops extraction, and the return value is then false.
      */
     public static boolean unpackZip(File dst, ZipInputStream zipInputStream) {
         try {
@@ -177,6 +177,7 @@ public final class IOUtils {
             }
         } catch (Exception ze) {
             Log.e(TAG, "Exception unzipping", ze);
+            return false;
         }
         return true;
     }
@@ -284,7 +285,7 @@ public final class IOUtils {
             public boolean onDown(MotionEvent e) {
                 Log.d(TAG, "down");
                 pressedDrawableManager.run();
-                return super.onDown(e);
+                return true;
             }
 
             @Override
@@ -303,7 +304,12 @@ public final class IOUtils {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (longPressAction != null) {
-                    return gestureDetector.onTouchEvent(motionEvent);
+                    boolean handled = gestureDetector.onTouchEvent(motionEvent);
+                    final int masked = motionEvent.getActionMasked();
+                    if (masked == MotionEvent.ACTION_UP || masked == MotionEvent.ACTION_CANCEL) {
+                        upDrawableManager.run();
+                    }
+                    return handled;
                 } else {
 
                     final int action = motionEvent.getAction();

@@ -363,7 +363,9 @@ public class LoadingGameDialog extends DialogFragment implements AlertDialogFrag
                                                                  trackerUtil.track("ldGmDialGameZisNotNull");
                                                              }
 
-                                                             IOUtils.unpackZip(dir, z);
+                                                             if (!IOUtils.unpackZip(dir, z)) {
+                                                                 return null;
+                                                             }
                                                              File unpackedgame = new File(getContext().getFilesDir(),
                                                                      "unpackedgame/" + game.getId());
 
