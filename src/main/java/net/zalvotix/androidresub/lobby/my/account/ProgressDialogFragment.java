@@ -70,6 +70,7 @@ public class ProgressDialogFragment extends AppCompatDialogFragment {
 
         dialog.setIndeterminate(true);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        setCancelable(false);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
 
