@@ -55,6 +55,7 @@ public class PromoRedeemOneShotApiAction implements IOneShotApiAction {
         RespCode respCode = RespCode.ALL_OTHER;
         if (response != null) {
             httpCode = response.code();
+            response.close();
             if (response.isSuccessful()) {
                 respCode = null;
             } else {

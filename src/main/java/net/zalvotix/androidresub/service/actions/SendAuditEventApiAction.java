@@ -49,6 +49,7 @@ public class SendAuditEventApiAction implements IOneShotApiAction {
         RespCode respCode = RespCode.ALL_OTHER;
         if (response != null) {
             httpCode = response.code();
+            response.close();
             if (response.isSuccessful()) {
                 respCode = null;
             } else {

@@ -11,6 +11,8 @@ import net.zalvotix.androidresub.R;
 import net.zalvotix.androidresub.model.Root;
 import net.zalvotix.androidresub.network.utils.NetworkActionUtils;
 
+import okhttp3.Response;
+
 /**
  * Sends an analytics event. The URL is built when the action runs, not at construction, so it uses
  * whichever user ID is current then.
@@ -42,9 +44,10 @@ public class SendStWAnaliticsActionOneShot implements IOneShotApiAction {
                     Constants.getVersion(),
                     mEventName,
                     mParameters);
-            // The response is ignored, so failures and slow calls are not reported for this
+            // The response is only closed, so failures and slow calls are not reported for this
             // action.
-            NetworkActionUtils.doApiCall(url, null);
+            Response response = NetworkActionUtils.doApiCall(url, null);
+            if (response != null) response.close();
         }
     }
 
