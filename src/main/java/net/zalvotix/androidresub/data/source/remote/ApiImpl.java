@@ -96,7 +96,7 @@ public class ApiImpl implements Api {
 
     private static final String GRANT_TYPE_AUTHORIZATION_CODE = "authorization_code";
 
-    private static final String CODE_CODE_PARAM = "code";
+    private static final String CODE_PARAM = "code";
 
     private static final String PASSWORD_HASH_PARAM = "passwordhash";
 
@@ -186,12 +186,6 @@ public class ApiImpl implements Api {
 
     private static final String PHONE_NUMBER_PARAM = "phonenumber";
 
-    /**
-     * The reset call therefore sends the password under the same "passwordhash" key that connect
-     * uses.
-     */
-    private static final String CODE_PARAM = PASSWORD_HASH_PARAM;
-
     private static final String ADVERTISER_ID_PARAM = "advertiserid";
 
     private static final String POPUP_ID_PARAM = "popupid";
@@ -276,7 +270,7 @@ public class ApiImpl implements Api {
                     String url = cognitoConfig.getDomain() + COGNITO_OAUTH2_TOKEN_PATH;
                     // Client id, secret and redirect all come from the remote config, so changing
                     // them needs no code change.
-                    RequestBody body = new FormBody.Builder().add(GRANT_TYPE_PARAM, GRANT_TYPE_AUTHORIZATION_CODE).add(CLIENT_ID_PARAM, cognitoConfig.getClientId()).add(CLIENT_SECRET_PARAM, cognitoConfig.getSecretKey()).add(REDIRECT_URI_PARAM, cognitoConfig.getRedirect()).add(CODE_CODE_PARAM, code).build();
+                    RequestBody body = new FormBody.Builder().add(GRANT_TYPE_PARAM, GRANT_TYPE_AUTHORIZATION_CODE).add(CLIENT_ID_PARAM, cognitoConfig.getClientId()).add(CLIENT_SECRET_PARAM, cognitoConfig.getSecretKey()).add(REDIRECT_URI_PARAM, cognitoConfig.getRedirect()).add(CODE_PARAM, code).build();
                     // The sid header carries NetworkActionUtils.sha1 of the full URL, so any
                     // change to the URL string also changes this header.
                     Request request = new Request.Builder().url(url).post(body).addHeader("Content-Type", " application/x-www-form-urlencoded").addHeader(SID_PARAM, NetworkActionUtils.sha1(url)).build();
@@ -526,7 +520,7 @@ public class ApiImpl implements Api {
         String url = "https://game-server.example/server/webresources" + ACCOUNT_MOBILE_VERIFY_PATH + "?userid=" + userId + "&version=" + version + "&deviceType=" + DEVICE_TYPE_ANDROID;
         JsonObject bodyObj = new JsonObject();
         bodyObj.addProperty(USER_ID_PARAM, userId);
-        bodyObj.addProperty(CODE_CODE_PARAM, code);
+        bodyObj.addProperty(CODE_PARAM, code);
         bodyObj.addProperty(DEVICE_ID_PARAM, deviceId);
         bodyObj.addProperty(ANDROID_ID_PARAM, androidId);
         bodyObj.addProperty(ADVERTISER_ID_PARAM, advertiserId);
@@ -561,7 +555,7 @@ public class ApiImpl implements Api {
         String url = "https://game-server.example/server/webresources" + ACCOUNT_MOBILE_RESET + "?userid=" + userId + "&version=" + version + "&deviceType=" + DEVICE_TYPE_ANDROID;
         JsonObject bodyObj = new JsonObject();
         bodyObj.addProperty(USER_ID_PARAM, userId);
-        bodyObj.addProperty(CODE_PARAM, password);
+        bodyObj.addProperty(PASSWORD_HASH_PARAM, password);
         bodyObj.addProperty(PHONE_NUMBER_PARAM, phone);
         bodyObj.addProperty(DEVICE_ID_PARAM, deviceId);
         bodyObj.addProperty(ANDROID_ID_PARAM, androidId);
