@@ -330,9 +330,8 @@ public class LobbyBillboardsController {
     private void generateDots() {
         if (amountElements == AmountElement.one || amountElements == AmountElement.zero || elements.size() > 8)
             return;
-        dots = new ArrayList<>();
+        // createElements has already emptied dots and the dot container.
         ViewGroup containerDot = SlotsActivity.currentActivity.findViewById(R.id.container_dot_id);
-        containerDot.removeAllViews();
         for (int i = 0; i < elementsAmount; i++) {
             ViewGroup.LayoutParams paramsDots = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ImageView dot = new ImageView(SlotsActivity.currentActivity);

@@ -250,14 +250,7 @@ public class AgeVerificationActivity extends BaseClaimPrizeActivity
 								((TextView) findViewById(R.id.age_verification_continue_button))
 										.setText(continueText);
 								findViewById(R.id.age_verification_continue_button_holder)
-										.setOnClickListener(new View.OnClickListener()
-										{
-											@Override
-											public void onClick(View v)
-											{
-												checkAge(null);
-											}
-										});
+										.setOnClickListener(AgeVerificationActivity.this::checkAge);
 							}
 						}
 					});
