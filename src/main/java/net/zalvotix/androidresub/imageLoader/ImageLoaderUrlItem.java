@@ -55,7 +55,8 @@ public class ImageLoaderUrlItem extends ImageLoaderChainItem {
 
     @Override
     public void getTarget(final ImageLoaderTarget target) {
-        // A failed load moves on to the next item, or goes to target.onBitmapFailed() at the end of the chain.
+        // A failed load moves on to the next item, or goes to target.onBitmapFailed() at the end
+        // of the chain.
         Glide.with(resourceContext)
                 .fromUri()
                 .load(Uri.parse(urlImage))

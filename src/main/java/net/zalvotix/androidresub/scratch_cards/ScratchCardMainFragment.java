@@ -106,7 +106,8 @@ public class ScratchCardMainFragment extends Fragment {
 
     public void scratchAgain(User mUser) {
         Sounds.getInstance(getContext()).tryPlaySound(R.raw.window_appear2);
-        // The field and arguments are updated so a later recreated view starts the init child with this user.
+        // The field and arguments are updated so a later recreated view starts the init child
+        // with this user.
         this.mUser = mUser;
         if (getArguments() != null) {
             getArguments().putParcelable(KEY_USER, mUser);

@@ -286,8 +286,8 @@ public class WooHooRewardsFragment extends DialogFragment {
     }
 
     /**
-     * Cancel and dismiss both lead to claimPrize, which acts once and only after a claim. The host refresh and coins dialog happen on
-     * close, not on the claim click.
+     * Cancel and dismiss both lead to claimPrize, which acts once and only after a claim. The host
+     * refresh and coins dialog happen on close, not on the claim click.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
