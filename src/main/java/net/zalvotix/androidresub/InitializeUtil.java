@@ -474,6 +474,6 @@ public class InitializeUtil {
     }
 
     public static int getAmountOfWatchedRewardedVideos() {
-        return DataStoreHolder.increaseAndGetAmountOfWatchedRewardedVideos();
+        return DataStoreHolder.get().getAmountOfWatchedRewardedVideos();
     }
 }

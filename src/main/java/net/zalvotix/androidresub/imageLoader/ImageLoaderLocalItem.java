@@ -40,9 +40,9 @@ public class ImageLoaderLocalItem extends ImageLoaderChainItem {
             // getIdentifier returns 0 when no drawable has that name.
             int resId = getDrawableId(idImage);
             if (resId > 0) {
-                // Unlike the view overload, a missing drawable reports false here instead of
-                // asking the chain.
                 callback.callback(true);
+            } else if (hasChain) {
+                chain.getImage(callback);
             } else callback.callback(false);
         }
     }

@@ -201,10 +201,10 @@ public class ScratchCardsInitFragment extends Fragment implements GetScratchCard
         // The background graphic name depends on the guest flag. Guests also get a bundled
         // drawable shown before the loaded image.
         if (initialize.getUser().isGuest()) {
-            scBgName = "scratchcard_inverntory_bg";
+            scBgName = "scratch_card_inventory_guest_bg";
             mBackgroundImage.setImageDrawable(getResources().getDrawable(R.drawable.scratch_card_inverntory_bg));
         } else {
-            scBgName = "scratch_card_inventory_guest_bg";
+            scBgName = "scratchcard_inverntory_bg";
         }
 
         InitializationData initializationData = initialize.getData();

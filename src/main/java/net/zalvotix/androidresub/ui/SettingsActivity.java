@@ -295,8 +295,8 @@ public class SettingsActivity extends SlotsActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                // After onSaveInstanceState, dismissing the dialog or touching views is skipped.
-                if (!isStateSaved()) {
+                // Once the screen is destroyed, dismissing the dialog or touching views is skipped.
+                if (!isDestroyed()) {
                     dialog.dismiss();
                     updateButtons();
                 }
@@ -345,7 +345,7 @@ public class SettingsActivity extends SlotsActivity {
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                if (!isStateSaved()) {
+                if (!isDestroyed()) {
                     dialog.dismiss();
                     updateButtons();
                 }

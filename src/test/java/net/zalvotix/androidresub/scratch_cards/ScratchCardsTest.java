@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -57,6 +59,10 @@ public class ScratchCardsTest {
         View inventory = child("ScratchCardsInitFragment").getView();
         assertEquals("2", text(inventory, R.id.regular_counter));
         assertEquals("1", text(inventory, R.id.bonus_counter));
+        // The user is a guest: the inventory shows the guest background, a solid colour here.
+        View background = inventory.findViewById(R.id.sc_bg);
+        int guestColour = "scratch/inventory_guest_bg.png".hashCode();
+        until(() -> ((centre(background) ^ guestColour) & 0xF8FCF8) == 0);
 
         // A bonus card wins entries; with no bonus card left, next goes back to the inventory.
         inventory.findViewById(R.id.bonus_scratch_btn).performClick();
@@ -189,6 +195,13 @@ public class ScratchCardsTest {
             return found[0] != null && found[0].getView() != null && found[0].isResumed();
         });
         return found[0];
+    }
+
+    /** The colour at the middle of the view as drawn, RGB only. */
+    private static int centre(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private static String text(View root, int id) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,9 @@ import net.zalvotix.androidresub.sounds.Sounds;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -82,6 +85,23 @@ public class SettingsAndHelpTest {
         assertEquals(userId, user().getUserid());
         assertTrue(user().isAccountNotificationOptOut());
         assertTrue(user().isDailyDrawingNotificationOptOut());
+    }
+
+    @Test
+    public void savingThatEndsWhileAwayLeavesNoDialogOnReturn() throws Exception {
+        LobbyActivity lobby = app.lobby();
+        lobby.findViewById(R.id.lobby_settings_button).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(
+                SettingsActivity.class, shadowOf(lobby).getNextStartedActivity()).setup();
+        withText(settings.get(), R.string.settings_notifications).performClick();
+        Dialog saving = ShadowDialog.getLatestDialog();
+        settings.pause().saveInstanceState(new Bundle()).stop();
+
+        assertNotNull("the saving dialog stays",
+                AppRule.waitFor(() -> saving.isShowing() ? null : true));
+        settings.restart().resume();
+        assertFalse(saving.isShowing());
+        assertTrue(user().isAccountNotificationOptOut());
     }
 
     @Test

@@ -183,6 +183,7 @@ public class TokenStoreTest {
         TextView value = ((DialogFragment) wooHoo).requireDialog().findViewById(R.id.text_reward_id);
         assertEquals("500 coins", value.getText().toString());
         assertEquals(10500, InitializeUtil.getUser().getTokens());
+        assertEquals(2, InitializeUtil.getAmountOfWatchedRewardedVideos());
     }
 
     /** Taps the store's free tab and reports, as the ad network's SDK would, a video watched to its end. */
