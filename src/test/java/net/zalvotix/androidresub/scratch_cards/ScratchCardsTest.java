@@ -60,6 +60,7 @@ public class ScratchCardsTest {
         assertEquals("2", text(inventory, R.id.regular_counter));
         assertEquals("1", text(inventory, R.id.bonus_counter));
         // The user is a guest: the inventory shows the guest background, a solid colour here.
+        // Glide decodes it as RGB 565, so only the bits of each channel that it keeps are compared.
         View background = inventory.findViewById(R.id.sc_bg);
         int guestColour = "scratch/inventory_guest_bg.png".hashCode();
         until(() -> ((centre(background) ^ guestColour) & 0xF8FCF8) == 0);
@@ -197,7 +198,7 @@ public class ScratchCardsTest {
         return found[0];
     }
 
-    /** The colour at the middle of the view as drawn, RGB only. */
+    /** The colour at the middle of the view as drawn. */
     private static int centre(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
